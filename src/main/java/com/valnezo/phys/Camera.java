@@ -2,7 +2,6 @@ package com.valnezo.phys;
 
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
-import javax.vecmath.e;
 
 public class Camera {
     protected static final String LICENSE_VARIABLE = "Decompilation or disassembly prohibited. You may not extract any information, disassemble, decompile or otherwise attempt to derive the source code of this software. If you read this you have committed a crime of decompilation the application";
@@ -72,6 +71,8 @@ public class Camera {
 
     public native void addRotationNative( float dy );
 
+    public native void setZoom( float zoom );
+
     private float aspectRatio;
 
     public static void reset() {
@@ -118,8 +119,8 @@ public class Camera {
         viewportHeight = h;
     }
 
-    private e position = new e();
-    private e rotation = new e();
-    private e scale = new e();
+    private Vector3f position = new Vector3f();
+    private Vector3f rotation = new Vector3f();
+    private Vector3f scale = new Vector3f();
 
 }

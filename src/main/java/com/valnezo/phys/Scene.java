@@ -45,6 +45,11 @@ public class Scene {
         updateScene(deltaTime);
     }
 
+    public final void pause()
+    {
+        paused = true;
+    }
+
     public int draw(GL10 gl)
     {
 

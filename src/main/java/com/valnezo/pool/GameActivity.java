@@ -99,7 +99,7 @@ public class GameActivity extends Activity
 		{
 			this.exitShown = true;
 			this.findViewById(R.id.exitLayout).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.gameExitTextBox)).setText(getResources().getString(renderer.controller.editorMode ? R.string.exitEditor : R.string.exitGame));
+			((TextView)findViewById(R.id.gameExitTextBox)).setText(getResources().getString(MenuMainActivity.editorMode ? R.string.exitEditor : R.string.exitGame));
 		} 	
     }
     
@@ -156,7 +156,7 @@ public class GameActivity extends Activity
     	container.setOnTouchListener(renderer.controller);
 		// initialize runs after the game layout is set, once the controller has its activity and
 		// views to find.
-		renderer.controller.initialize();
+		renderer.controller.bindViews();
 	}
 
 
@@ -301,7 +301,7 @@ public class GameActivity extends Activity
     	
     	if (flag == 6)
     	{
-    		dialog = renderer.controller.createBluetoothInfoDialog();
+    		dialog = renderer.controller.createReadyDialog();
 		}
     	else if (flag == 7)
     	{

@@ -18,7 +18,7 @@ import com.valnezo.a.Message;
 import com.valnezo.a.NetworkListener;
 import com.valnezo.a.NetworkSession;
 import com.valnezo.b.Geometry;
-import com.valnezo.b.Logger;
+import com.valnezo.util.Logger;
 import com.valnezo.billiards.billaboom.R;
 import com.valnezo.phys.Scene;
 
@@ -270,8 +270,8 @@ public class GameScene extends Scene implements
 	private static Vector3f canpos(final Vector3f center, final float radius, final Vector3f a, final Vector3f b, final float sign) {
 		Vector3f cc =new Vector3f(a);
 		Vector3f dd =new Vector3f(b);
-		cc.c(center);
-		dd.c(center);
+		cc.sub(center);
+		dd.sub(center);
 		float dx = dd.x - cc.x;
 		float dz = dd.z - cc.z;
 		float cdm = (float)Math.sqrt(dx*dx + dz*dz);
@@ -290,28 +290,28 @@ public class GameScene extends Scene implements
 	 */
 	private void doAiming(View view, MotionEvent e) {
 		if (isMyTurnToAim()) {
-			touchOffset.a((Tuple3f) cueBallTarget);
+			touchOffset.set((Tuple3f) cueBallTarget);
 			camera.getCameraRay(e.getX(),
 					view.getMeasuredHeight() - e.getY(),
-					-((float) camera.screenWidth - (float) view.getMeasuredWidth()) / 2,
-					-((float) camera.screenHeight - (float) view.getMeasuredHeight()) / 2,
-					camera.screenWidth,
-					camera.screenHeight, cueBallAimPoint);
+					-((float) camera.viewportWidth - (float) view.getMeasuredWidth()) / 2,
+					-((float) camera.viewportHeight - (float) view.getMeasuredHeight()) / 2,
+					camera.viewportWidth,
+					camera.viewportHeight, cueBallAimPoint);
 
 			camera.getPosition(cameraPosition);
 
 			// intersect the touch ray with the table plane
-			float p = -(cameraPosition.a(tableUpVector) - 22)
-					/ cueBallAimPoint.a(tableUpVector);
+			float p = -(cameraPosition.dot(tableUpVector) - 22)
+					/ cueBallAimPoint.dot(tableUpVector);
 
-			cueBallTarget.a((Tuple3f) cameraPosition);
-			cueBallAimPoint.a(p);
-			cueBallTarget.b((Tuple3f) cueBallAimPoint);
+			cueBallTarget.set((Tuple3f) cameraPosition);
+			cueBallAimPoint.scale(p);
+			cueBallTarget.add((Tuple3f) cueBallAimPoint);
 
 			// With the fixed top camera the touch maps straight to table coordinates. The screen
 			// centre maps to 0, and the edges map to ±216 on x and ±130 on z.
 			if (!(gameRenderer.isOrbitCamera || isTableEditMode)) {
-				cueBallTarget.a(
+				cueBallTarget.set(
 						(((e.getX() / view.getMeasuredWidth()) - 0.5f) * 216) * 2f,
 						27,
 						(((e.getY() / view
@@ -320,7 +320,7 @@ public class GameScene extends Scene implements
 			cueBallTarget.y = 27;
 
 			boolean inHand = isCueBallInHand;
-			cueBallLastPosition.a((Tuple3f) cueBallTarget);
+			cueBallLastPosition.set((Tuple3f) cueBallTarget);
 		}
 	}
 
@@ -333,8 +333,8 @@ public class GameScene extends Scene implements
 	 * as message 6 before any local rule checks run.
 	 */
 	private void setGameState(GameState s) {
-		cueBallTarget.a((Tuple3f) cueBallPosition);
-		cueBallTarget.b((Tuple3f) cueDirection);
+		cueBallTarget.set((Tuple3f) cueBallPosition);
+		cueBallTarget.add((Tuple3f) cueDirection);
 		gameState = s;
 		Logger.log("GameState changed: " + s);
 		if (GameActivity.gameMode == 2) {
@@ -356,7 +356,7 @@ public class GameScene extends Scene implements
 			foulLog = "";
 
 			if (isCueBallInHand) {
-				cueBallTarget.a(-50, 27, 0);
+				cueBallTarget.set(-50, 27, 0);
 				resetCueBall();
 			}
 			// In local two-player mode the turn passes to the other side, unless the last shot
@@ -605,7 +605,7 @@ public class GameScene extends Scene implements
 	static void updateGameInfoText(GameScene scene) {
 		switch (scene.gameState) {
 		case MY_TURN_PRE:
-			if (!scene.isPlacingCueBall && !MenuMainActivity.skyboxShown) {
+			if (!scene.isPlacingCueBall && !MenuMainActivity.editorMode) {
 				scene.gameInfoView.setText(Html.fromHtml(scene.getTurnInfoText())
 						+ (scene.isCueBallInHand ? " " + scene.activity.getResources()
 								.getString(R.string.gameCueBallFromHand) : ""));
@@ -736,14 +736,14 @@ public class GameScene extends Scene implements
 	private void drawAimGuide(GL10 gl) {
 
 		Vector3f dir = new Vector3f(cueDirection);
-		dir.b();
-		dir.a(6);
+		dir.normalize();
+		dir.scale(6);
 		Vector3f perpendicular = new Vector3f(-cueDirection.z, 0,
 				cueDirection.x);
-		perpendicular.b();
+		perpendicular.normalize();
 		Vector3f cueBallGuide = new Vector3f(cueBallPosition);
-		cueBallGuide.b((Tuple3f) dir);
-		dir.a(400f);
+		cueBallGuide.add((Tuple3f) dir);
+		dir.scale(400f);
 		int minId = 0;
 		float minD = 100000000;
 		Vector3f bounce[] = new Vector3f[11];
@@ -756,9 +756,9 @@ public class GameScene extends Scene implements
 		// cast rays from the left edge, the centre and the right edge of the cue ball
 		for (int xx = -5; xx <= 5; xx += 5) {
 			Vector3f side = new Vector3f(perpendicular);
-			side.a(xx);
+			side.scale(xx);
 			Vector3f ocb = new Vector3f(cueBallGuide);
-			ocb.b((Tuple3f) side);
+			ocb.add((Tuple3f) side);
 			bounce[i] = new Vector3f();
 			bounce2[i] = new Vector3f();
 			normal[i] = new Vector3f();
@@ -776,10 +776,10 @@ public class GameScene extends Scene implements
 
 		
 
-		dir.b();		
-		dir.a(5);
+		dir.normalize();		
+		dir.scale(5);
 		Vector3f tti = new Vector3f(cueBallGuide);
-		tti.b((Tuple3f) dir);
+		tti.add((Tuple3f) dir);
 		Vector3f pp;
 		Vector3f pp2;
 		// Ghost-ball position. The radius is 10 (two ball radii) around the hit ball, or 6 near a
@@ -791,9 +791,9 @@ public class GameScene extends Scene implements
 			pp = canpos(bounce[minId], 6, cueBallGuide, tti, -1);
 			pp2 = canpos(bounce[minId], 6, cueBallGuide, tti, 1);
 		}
-		debugPredictedCueBallPosition.a((Tuple3f) pp);
+		debugPredictedCueBallPosition.set((Tuple3f) pp);
 		if (distanceBetween(pp, cueBallGuide) > distanceBetween(pp2, cueBallGuide)) {
-			debugPredictedCueBallPosition.a((Tuple3f) pp2);
+			debugPredictedCueBallPosition.set((Tuple3f) pp2);
 		}
 			
 		
@@ -803,26 +803,26 @@ public class GameScene extends Scene implements
 		if (!hasBounce) {
 			debugPredictionTargetDirection = bounce[minId];
 			
-			debugPredictionTargetDirection.a((Tuple3f) cueDirection);
-			debugPredictionTargetDirection.b();
-			debugPredictionTargetDirection.a(5);
-			debugPredictionTargetDirection.b((Tuple3f) bounce[minId]);
+			debugPredictionTargetDirection.set((Tuple3f) cueDirection);
+			debugPredictionTargetDirection.normalize();
+			debugPredictionTargetDirection.scale(5);
+			debugPredictionTargetDirection.add((Tuple3f) bounce[minId]);
 			
 		}
 		
-		dir.b();
+		dir.normalize();
 		
 		debugPredictedCueBallPosition.y = 0;
 		debugPredictionTargetDirection.y = 0;
 		
 		getCollisionPredictedDirections(debugPredictedCueBallPosition, debugPredictionTargetDirection, dir, debugPredictionDirection1, debugPredictionDirection2);		
-		debugPredictionDirection1.a((Tuple3f) dir);
-		debugPredictionDirection1.c(debugPredictionDirection2);
-		debugPredictionLength1 = debugPredictionDirection1.a();
-		debugPredictionLength2 = debugPredictionDirection2.a();
+		debugPredictionDirection1.set((Tuple3f) dir);
+		debugPredictionDirection1.sub(debugPredictionDirection2);
+		debugPredictionLength1 = debugPredictionDirection1.length();
+		debugPredictionLength2 = debugPredictionDirection2.length();
 		
-		debugPredictionDirection1.b();
-		debugPredictionDirection2.b();
+		debugPredictionDirection1.normalize();
+		debugPredictionDirection2.normalize();
 		
 		debugPredictedCueBallPosition.y = cueBallPosition.y;
 		float ddd = distanceBetween(debugPredictedCueBallPosition, cueBallPosition);
@@ -886,7 +886,7 @@ public class GameScene extends Scene implements
 					gl.glTranslatef(debugPredictedCueBallPosition.x + debugPredictionDirection1.x*(5+ddd1), 23.1f, debugPredictedCueBallPosition.z + debugPredictionDirection1.z*(5+ddd1));
 					// The angle comes from the direction against +z. It is NaN for a degenerate
 					// direction and mirrored when x is negative, giving a signed yaw.
-					float oo = debugPredictionDirection1.b(new Vector3f(0,0,1)); if (Float.isNaN(oo)) oo = 0;
+					float oo = debugPredictionDirection1.angle(new Vector3f(0,0,1)); if (Float.isNaN(oo)) oo = 0;
 					if (debugPredictionDirection1.x < 0) oo = -oo;
 					gl.glRotatef(oo*180/3.141592f + 90, 0, 1, 0);
 					gl.glScalef(ddd1, 5.2f, 5);
@@ -895,7 +895,7 @@ public class GameScene extends Scene implements
 					
 					gl.glPushMatrix();
 					gl.glTranslatef(debugPredictionTargetDirection.x + debugPredictionDirection2.x*(3+ddd2), 23.1f, debugPredictionTargetDirection.z + debugPredictionDirection2.z*(5+ddd2));
-					oo = debugPredictionDirection2.b(new Vector3f(0,0,1)); if (Float.isNaN(oo)) oo = 0;
+					oo = debugPredictionDirection2.angle(new Vector3f(0,0,1)); if (Float.isNaN(oo)) oo = 0;
 					if (debugPredictionDirection2.x < 0) oo = -oo;
 					gl.glRotatef(oo*180/3.141592f + 90, 0, 1, 0);
 					gl.glScalef(ddd2, 5.2f, 5);
@@ -914,7 +914,7 @@ public class GameScene extends Scene implements
 		color2 = .2f;
 		gl.glColor4f(color2, color2, color2, 1.0f);
 
-		float a = cueDirection.b(new Vector3f(0, 0, 1));
+		float a = cueDirection.angle(new Vector3f(0, 0, 1));
 		if (Float.isNaN(a))
 			a = 0;
 		if (cueDirection.x < 0)
@@ -1005,7 +1005,7 @@ public class GameScene extends Scene implements
 				
 				gl.glTranslatef(s.position.x*100, s.position.y*100, s.position.z*100);
 				
-				float angle = s.position.b(new Vector3f(1,0,0));
+				float angle = s.position.angle(new Vector3f(1,0,0));
 				if (gameRenderer.tableStyle == 3) angle = -angle;
 				
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, s.textureId);
@@ -1221,16 +1221,16 @@ public class GameScene extends Scene implements
 						
 						if (!isTableEditMode && !gameRenderer.isOrbitCamera) {
 							
-							cueAimDirection.a((Tuple3f) cueBallPosition);
-							cueAimDirection.c(cueBallTarget);
+							cueAimDirection.set((Tuple3f) cueBallPosition);
+							cueAimDirection.sub(cueBallTarget);
 							
 							if (isCueFlipped) {
-								cueAimDirection.a(-1);
+								cueAimDirection.scale(-1);
 							}
 							
 						} else {
-							cueAimDirection.a((Tuple3f) cueBallPosition);
-							cueAimDirection.c(cameraPosition);
+							cueAimDirection.set((Tuple3f) cueBallPosition);
+							cueAimDirection.sub(cameraPosition);
 						}
 					}
 					
@@ -1238,17 +1238,17 @@ public class GameScene extends Scene implements
 				}
 				
 				cueAimDirection.y = 0;
-				cueAimDirection.b();
+				cueAimDirection.normalize();
 
-				cueAimDirection.a(firePower + 1);
+				cueAimDirection.scale(firePower + 1);
 
 				
 				cueDirection.y = 0;
-				cueDirection.b();
-				cueDirection.a(firePower/2 + 1);
+				cueDirection.normalize();
+				cueDirection.scale(firePower/2 + 1);
 				
 				final Vector3f lineBegin = new Vector3f(cueBallPosition);
-				lineBegin.c(cueDirection);
+				lineBegin.sub(cueDirection);
 				
 				gl.glPushMatrix();
 				gl.glTranslatef(lineBegin.x, lineBegin.y, lineBegin.z);
@@ -1258,7 +1258,7 @@ public class GameScene extends Scene implements
 
 				gl.glEnable(GL10.GL_TEXTURE_2D);
 
-				float ang = cueDirection.b(new Vector3f(0, 0, 1));
+				float ang = cueDirection.angle(new Vector3f(0, 0, 1));
 
 				if (Float.isNaN(ang))
 					ang = 0;
@@ -1349,14 +1349,14 @@ public class GameScene extends Scene implements
 			if (cameraOrbitY < -0.8f) cameraOrbitY = -0.8f;
 			if (cameraOrbitY > 0.8f) cameraOrbitY = 0.8f;
 			
-			Quat4f pitch = new Quat4f(0, 0);
-			pitch.a(new javax.vecmath.a(new Vector3f(1,0,0), cameraOrbitY));
+			Quat4f pitch = new Quat4f(0, 0, 0, 1);
+			pitch.set(new javax.vecmath.AxisAngle4f(new Vector3f(1,0,0), cameraOrbitY));
 			
 			Quat4f rotation = new Quat4f();
 			
-			rotation.a(new javax.vecmath.a(new Vector3f(0,1,0), cameraOrbitX));
+			rotation.set(new javax.vecmath.AxisAngle4f(new Vector3f(0,1,0), cameraOrbitX));
 			
-			rotation.a(pitch);
+			rotation.mul(pitch);
 			
 			camera.setRotation(rotation);
 			
@@ -1378,8 +1378,8 @@ public class GameScene extends Scene implements
 		if (isFirstFrame) {
 			isFirstFrame = false;
 
-			cameraPosition.a((Tuple3f) new Vector3f(0, 330, 0));
-			cameraRotation.a((Tuple4f) new Quat4f(-1, 0));
+			cameraPosition.set((Tuple3f) new Vector3f(0, 330, 0));
+			cameraRotation.set((Tuple4f) new Quat4f(-1, 0, 0, 1));
 			if (!isTableEditMode) {
 				float k = 160 * gameRenderer.aspectNumerator
 						/ gameRenderer.aspectDenominator;
@@ -1391,8 +1391,8 @@ public class GameScene extends Scene implements
 			camera.setPosition(cameraPosition);
 			camera.setRotation(cameraRotation);
 
-			cameraVelocity.a((Tuple3f) cameraPosition);
-			cameraRotationVelocity.a((Tuple4f) cameraRotation);
+			cameraVelocity.set((Tuple3f) cameraPosition);
+			cameraRotationVelocity.set((Tuple4f) cameraRotation);
 			
 			
 			if (GameActivity.gameMode == 2
@@ -1466,65 +1466,65 @@ public class GameScene extends Scene implements
 					cameraYawAngle += gameRenderer.cameraSpinRate*dt*40;
 				}
 				Quat4f rotation = new Quat4f();
-				rotation.a(new javax.vecmath.a(new Vector3f(0, 1, 0), cameraYawAngle * 0.003f));
+				rotation.set(new javax.vecmath.AxisAngle4f(new Vector3f(0, 1, 0), cameraYawAngle * 0.003f));
 				
 				Quat4f pitch = new Quat4f();
-				pitch.a(new javax.vecmath.a(new Vector3f(1, 0, 0), cameraPitchAngle * 0.003f));
+				pitch.set(new javax.vecmath.AxisAngle4f(new Vector3f(1, 0, 0), cameraPitchAngle * 0.003f));
 				
-				rotation.a(pitch);
+				rotation.mul(pitch);
                 
                 camera.setRotation(rotation);
                 
-				cameraRotationVelocity.a((Tuple4f) rotation);
+				cameraRotationVelocity.set((Tuple4f) rotation);
 				
 				Geometry.rotate(rotation, new Vector3f(0, 0, cameraDistance), cameraVelocity);
 				
 				
 				if (isMyTurnToAim()) {
-					cameraFollowOffset.a((Tuple3f) cueBallPosition);
+					cameraFollowOffset.set((Tuple3f) cueBallPosition);
 				} else {
-					cameraFollowOffset.a(0, 30, 0);
+					cameraFollowOffset.set(0, 30, 0);
 				}
 				
-				cameraVelocity.b((Tuple3f) cameraFollowOffset);
+				cameraVelocity.add((Tuple3f) cameraFollowOffset);
 
-				cameraVelocity.b((Tuple3f) new Vector3f(0, 30, 0));
+				cameraVelocity.add((Tuple3f) new Vector3f(0, 30, 0));
 				float sped = !isMyTurnToAim() ? dt : 5*dt;
 				// The camera eases toward the orbit target. It moves five times faster while the
 				// local player is aiming.
-				cameraPosition.a(cameraVelocity, sped);
+				cameraPosition.interpolate(cameraVelocity, sped);
 				camera.setPosition(cameraPosition);
 
-				cameraRotation.a(cameraRotationVelocity, 5 * dt);
+				cameraRotation.interpolate(cameraRotationVelocity, 5 * dt);
 				camera.setRotation(cameraRotation);
 			} else {
 				
 				if (gameRenderer.cameraSpinRate != 0) {					
 					
 					Vector3f targetDistance = new Vector3f(cueBallTarget);
-					targetDistance.c(cueBallPosition);
+					targetDistance.sub(cueBallPosition);
 					
 					Vector3f perpendicular = new Vector3f(targetDistance);
-					perpendicular.b();
+					perpendicular.normalize();
 
 					spinTime += dt;
-					perpendicular.a((0.1f + spinTime*0.3f)*dt*gameRenderer.cameraSpinRate);
+					perpendicular.scale((0.1f + spinTime*0.3f)*dt*gameRenderer.cameraSpinRate);
 					
-					targetDistance.b();
+					targetDistance.normalize();
 					
-					targetDistance.b((Tuple3f) new Vector3f(perpendicular.z, 0, -perpendicular.x));
+					targetDistance.add((Tuple3f) new Vector3f(perpendicular.z, 0, -perpendicular.x));
 					
-					targetDistance.b((Tuple3f) cueBallPosition);
-					cueBallTarget.a((Tuple3f) targetDistance);
+					targetDistance.add((Tuple3f) cueBallPosition);
+					cueBallTarget.set((Tuple3f) targetDistance);
 				} else {
 					spinTime = 0;
 				}
 				
 				
 				if (!gameRenderer.isMenuMode) { 
-					cameraPosition.a(cameraVelocity, 5 * dt);
+					cameraPosition.interpolate(cameraVelocity, 5 * dt);
 					camera.setPosition(cameraPosition);
-					cameraRotation.a(cameraRotationVelocity, 5 * dt);
+					cameraRotation.interpolate(cameraRotationVelocity, 5 * dt);
 					camera.setRotation(cameraRotation);
 				}
 			}
@@ -1537,11 +1537,11 @@ public class GameScene extends Scene implements
 		// the stroke.
 		if ((!isAimDragging && !isTableEditMode && !gameRenderer.isOrbitCamera && gameRenderer.cameraSpinRate == 0
 				|| !isMyTurnToAim()) && isMyTurnToAim()) {
-			cueAimDirection.a((Tuple3f) cueDirection);
+			cueAimDirection.set((Tuple3f) cueDirection);
 		} else {
 			float interpolationSpeed = dt > 0.1f ? 0.1f : dt;
 			if (!isShotInProgress) {
-				cueDirection.a(cueAimDirection, interpolationSpeed * 12);
+				cueDirection.interpolate(cueAimDirection, interpolationSpeed * 12);
 			}
 		}
 
@@ -1674,7 +1674,7 @@ public class GameScene extends Scene implements
 				
 				
 				if (isMyTurnToAim()) {
-					tableSyncData.aimDirection.a((Tuple3f) cueDirection);
+					tableSyncData.aimDirection.set((Tuple3f) cueDirection);
 					tableSyncData.power = shotPower;
 					tableSyncData.englishX = gameRenderer.englishX;
 					tableSyncData.englishY = gameRenderer.englishY;
@@ -1728,9 +1728,9 @@ public class GameScene extends Scene implements
 				isShotInProgress = false;
 				if (p > 0) {
 
-					cueDirection.b();
+					cueDirection.normalize();
 					// Launch speed is 6 times the chosen power. At the default 70 that gives 420.
-					cueDirection.a(6 * p);
+					cueDirection.scale(6 * p);
 
 					if (GameActivity.gameMode == 3) {
 						// The client only signals the shot (type 8). The server applies it from
@@ -1856,8 +1856,8 @@ public class GameScene extends Scene implements
 			try {
 				gameState = (GameState) m.getBody();
 				
-				cueBallTarget.a((Tuple3f) cueBallPosition);
-				cueBallTarget.b((Tuple3f) cueDirection);
+				cueBallTarget.set((Tuple3f) cueBallPosition);
+				cueBallTarget.add((Tuple3f) cueDirection);
 				
 				
 				activity.runOnUiThread(new ApplyStateTask(this));
@@ -1870,12 +1870,12 @@ public class GameScene extends Scene implements
 			try {
 				TableSyncData syncData = (TableSyncData) m.getBody();
 				
-				cueBallImpulse.a((Tuple3f) syncData.aimDirection);
+				cueBallImpulse.set((Tuple3f) syncData.aimDirection);
 				receivedShotPower = syncData.power;
-				cueAimDirection.a((Tuple3f) syncData.aimDirection);
+				cueAimDirection.set((Tuple3f) syncData.aimDirection);
 				cueAimDirection.y = 0;
-				cueAimDirection.b();
-				cueAimDirection.a(receivedShotPower + 1);
+				cueAimDirection.normalize();
+				cueAimDirection.scale(receivedShotPower + 1);
 				receivedEnglishX = syncData.englishX;
 				receivedEnglishY = syncData.englishY;
 				cueBallTarget = syncData.aimTarget;
@@ -1897,8 +1897,8 @@ public class GameScene extends Scene implements
 
 			// Received shots always count for side 2, the client.
 			player2ShotCount++;
-			cueBallImpulse.b();
-			cueBallImpulse.a(receivedShotPower * 6);
+			cueBallImpulse.normalize();
+			cueBallImpulse.scale(receivedShotPower * 6);
 			setBodyLinearVelocity("cueBall", cueBallImpulse);
 			setCueBallEnglish(receivedEnglishX, receivedEnglishY);
 			ScreenHelper.playEffect(2, receivedShotPower/maxFirePower);
@@ -2006,7 +2006,7 @@ public class GameScene extends Scene implements
 			networkSession.sendMessage(new Message((byte) 12, new byte[2]));
 		}
 		
-		cueBallTarget.a(-50, 20, 0);
+		cueBallTarget.set(-50, 20, 0);
 
 		if (!isPlacingCueBall) {
 			resetCueBall();
@@ -2360,7 +2360,7 @@ public class GameScene extends Scene implements
 					return true;
 				}
 				
-				touchOffset.a((Tuple3f) cueBallTarget);
+				touchOffset.set((Tuple3f) cueBallTarget);
 				doAiming(v, e);
 				
 				if (isPlacingCueBall || isCueBallInHand) {
@@ -2373,8 +2373,8 @@ public class GameScene extends Scene implements
 					getBodyPosition(ball, oldpos);
 					
 					Vector3f newBallPos = new Vector3f(oldpos);
-					newBallPos.b((Tuple3f) cueBallTarget);
-					newBallPos.c(touchOffset);
+					newBallPos.add((Tuple3f) cueBallTarget);
+					newBallPos.sub(touchOffset);
 					newBallPos.y = 27;
 					
 					// Keeps the ball inside the cushions: ±128 on x and ±89 on z.
@@ -2397,8 +2397,8 @@ public class GameScene extends Scene implements
 							ball2pos.y = 27;
 							// Balls are 10 apart when touching, so the move is rejected if it
 							// would overlap any object ball.
-							if (new javax.vecmath.b(ball2pos).a(new javax.vecmath.b(newBallPos)) < 10) {
-								newBallPos.a((Tuple3f) oldpos);
+							if (new javax.vecmath.Point3f(ball2pos).distance(new javax.vecmath.Point3f(newBallPos)) < 10) {
+								newBallPos.set((Tuple3f) oldpos);
 								break;
 							}
 						}
@@ -2416,11 +2416,11 @@ public class GameScene extends Scene implements
 						return true;
 					}
 					
-					touchOffset.a((Tuple3f) cueBallTarget);
+					touchOffset.set((Tuple3f) cueBallTarget);
 					
 					
 					isAimDragging = false;
-					cueAimDirection.a((Tuple3f) cueDirection);
+					cueAimDirection.set((Tuple3f) cueDirection);
 					
 					if (isPlacingCueBall) {
 						// A tap (under 5 pixels of movement since touch down) while editing
@@ -2449,7 +2449,7 @@ public class GameScene extends Scene implements
 					}
 					lastDownEvent = MotionEvent.obtain(e);
 					
-					touchOffset.a((Tuple3f) cueBallTarget);
+					touchOffset.set((Tuple3f) cueBallTarget);
 					
 					doAiming(v, e);
 
@@ -2458,14 +2458,14 @@ public class GameScene extends Scene implements
 					isAimDragging = true;
 
 					Vector3f cb = new Vector3f(cueBallPosition);
-					cb.c(cueBallTarget);
+					cb.sub(cueBallTarget);
 					Vector3f tips = new Vector3f(cueDirection);
 					
 					Vector3f tips2 = new Vector3f(cueDirection);
-					tips2.a(-1);
+					tips2.scale(-1);
 					// The cue is flipped when the touch lies behind the cue ball relative to the
 					// current cue direction, so dragging on either side aims naturally.
-					isCueFlipped = cb.b(tips) > cb.b(tips2) ? true : false;
+					isCueFlipped = cb.angle(tips) > cb.angle(tips2) ? true : false;
 				}
 			}
 			
@@ -2477,7 +2477,7 @@ public class GameScene extends Scene implements
     
 
 	public final void startEditorHelp() {
-		if (MenuMainActivity.skyboxShown) {
+		if (MenuMainActivity.editorMode) {
 			isPlacingCueBall = true;
 			resetCueBallAfterFoul();
 			refreshHud();

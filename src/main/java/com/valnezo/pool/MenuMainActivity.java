@@ -511,9 +511,8 @@ public class MenuMainActivity extends Activity
     		boolean handicap1 = ((CheckBox)findViewById(R.id.settingsHandicap1Checkbox)).isChecked();
     		boolean handicap2 = ((CheckBox)findViewById(R.id.settingsHandicap2Checkbox)).isChecked();
     		
-    		// Loading checks for 1 or 2, but saving writes 1 or 0, so the second radio choice is
-    		// saved as 0.
-    		int powerLayout = ((RadioButton)findViewById(R.id.settingsPowerbar1Radio)).isChecked() ? 1 : 0;
+    		// Saved as 1 or 2, the values loading checks for.
+    		int powerLayout = ((RadioButton)findViewById(R.id.settingsPowerbar1Radio)).isChecked() ? 1 : 2;
     		
     		int scale = ((SeekBar)findViewById(R.id.settingsARScaleSeekBar)).getProgress();
     		

@@ -1,0 +1,8 @@
+package com.valnezo.bluetooth;
+
+/**
+ * State reported by BluetoothListener.onStateReceived.
+ */
+public final class BluetoothState
+{
+}

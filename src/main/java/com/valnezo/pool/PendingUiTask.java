@@ -1,0 +1,17 @@
+package com.valnezo.pool;
+
+
+final class PendingUiTask implements Runnable
+{
+	private final GameScene scene;
+
+	PendingUiTask(GameScene scene)
+	{
+		this.scene = scene;
+	}
+
+	@Override
+	public void run()
+	{
+	}
+}

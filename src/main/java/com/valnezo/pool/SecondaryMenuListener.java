@@ -1,0 +1,11 @@
+package com.valnezo.pool;
+
+final class SecondaryMenuListener
+{
+	private final MenuMainActivity activity;
+
+	SecondaryMenuListener(MenuMainActivity activity)
+	{
+		this.activity = activity;
+	}
+}

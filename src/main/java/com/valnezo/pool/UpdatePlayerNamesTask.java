@@ -1,0 +1,17 @@
+package com.valnezo.pool;
+
+
+final class UpdatePlayerNamesTask implements Runnable
+{
+	private final GameScene scene;
+
+	UpdatePlayerNamesTask(GameScene scene)
+	{
+		this.scene = scene;
+	}
+
+	@Override
+	public void run()
+	{
+	}
+}

@@ -1,11 +1,19 @@
 package com.valnezo.stubs;
 
+import android.graphics.Bitmap;
+
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the AR engine's native side (libQCAR): BitmapSurface's natives.
+ * Stand-in for the AR engine's native side (libQCAR): BitmapSurface's natives. The engine would
+ * write camera images into the bitmap it is given; here it stays as it was cleared.
  */
 @Implements(className = "com.qualcomm.QCAR.BitmapSurface")
 public class ShadowBitmapSurface
 {
+	@Implementation
+	protected void setNativeBitmap(Bitmap bitmap)
+	{
+	}
 }

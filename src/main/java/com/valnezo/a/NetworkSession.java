@@ -1,36 +1,138 @@
 package com.valnezo.a;
 
+import android.bluetooth.BluetoothSocket;
+
+import com.valnezo.bluetooth.BluetoothHelper;
+
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
- * Carries GameScene's messages over the Bluetooth connection.
+ * Carries GameScene's messages over the Bluetooth connection, each as its type, its length and its
+ * bytes. A background thread reads them and hands them to the listener, waiting for the game to set
+ * one; while no connection is up, sending does nothing.
  */
 public final class NetworkSession
 {
 	private static final NetworkSession instance = new NetworkSession();
 
 	public boolean active;
-	public boolean connected;
+	public volatile boolean connected;
 	public boolean isServer;
 	private NetworkListener listener;
+	private volatile BluetoothSocket socket;
+	private DataOutputStream out;
 
 	public static NetworkSession getInstance()
 	{
 		return instance;
 	}
 
-	public void setListener(NetworkListener listener)
+	public synchronized void setListener(NetworkListener listener)
 	{
 		this.listener = listener;
+		notifyAll();
 	}
 
-	public void sendMessage(Message m)
+	private synchronized NetworkListener awaitListener() throws InterruptedException
 	{
+		while (listener == null)
+		{
+			wait();
+		}
+		return listener;
 	}
 
+	/** Starts the session on a connected socket; the game that starts next becomes its listener. */
+	public void open(final BluetoothSocket socket, boolean isServer) throws IOException
+	{
+		final DataInputStream in = new DataInputStream(socket.getInputStream());
+		synchronized (this)
+		{
+			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+			listener = null;
+		}
+		this.isServer = isServer;
+		this.socket = socket;
+		connected = true;
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				read(socket, in);
+			}
+		}.start();
+	}
+
+	private void read(BluetoothSocket s, DataInputStream in)
+	{
+		try
+		{
+			while (true)
+			{
+				byte type = in.readByte();
+				byte[] data = new byte[in.readInt()];
+				in.readFully(data);
+				awaitListener().handleMessage(new Message(type, data), 0);
+			}
+		}
+		catch (IOException | InterruptedException e)
+		{
+		}
+		// A socket closed here (close) is no lost connection.
+		if (s == socket)
+		{
+			connected = false;
+			if (listener != null)
+			{
+				listener.onDisconnected();
+			}
+			BluetoothHelper.getInstance().connectionLost();
+		}
+	}
+
+	public synchronized void sendMessage(Message m)
+	{
+		if (!connected)
+		{
+			return;
+		}
+		try
+		{
+			out.writeByte(m.type);
+			out.writeInt(m.data.length);
+			out.write(m.data);
+			out.flush();
+		}
+		catch (IOException e)
+		{
+			// The reading thread reports the lost connection.
+		}
+	}
+
+	/** There is one other phone only, whatever its id. */
 	public void sendMessage(Message m, int remoteId)
 	{
+		sendMessage(m);
 	}
 
 	public void close()
 	{
+		BluetoothSocket s = socket;
+		socket = null;
+		connected = false;
+		if (s != null)
+		{
+			try
+			{
+				s.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 }

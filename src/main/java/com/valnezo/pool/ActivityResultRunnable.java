@@ -1,7 +1,13 @@
 package com.valnezo.pool;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.valnezo.bluetooth.BluetoothHelper;
+
+/**
+ * The answer to the "turn Bluetooth on" request: once it is on, the server starts listening.
+ */
 final class ActivityResultRunnable implements Runnable
 {
 	private final MenuMainActivity activity;
@@ -20,5 +26,9 @@ final class ActivityResultRunnable implements Runnable
 	@Override
 	public void run()
 	{
+		if (requestCode == BluetoothHelper.REQUEST_ENABLE && resultCode == Activity.RESULT_OK)
+		{
+			activity.onBluetoothEnabled();
+		}
 	}
 }

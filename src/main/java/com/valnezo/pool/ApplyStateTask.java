@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * Client: a state from the server is shown as a local change is, with the banner of whose turn it is.
+ */
 final class ApplyStateTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,14 @@ final class ApplyStateTask implements Runnable
 	@Override
 	public void run()
 	{
+		new StateChangedTask(scene).run();
+		if (scene.gameState == GameState.CLIENTS_TURN_PRE)
+		{
+			scene.showTurnBanner();
+		}
+		else if (scene.gameState == GameState.MY_TURN_PRE)
+		{
+			scene.showWaitBanner();
+		}
 	}
 }

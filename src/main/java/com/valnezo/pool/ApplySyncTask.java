@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * Client: groups, turn side and scores from the server are shown (ball icons, panels, info line).
+ */
 final class ApplySyncTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,7 @@ final class ApplySyncTask implements Runnable
 	@Override
 	public void run()
 	{
+		scene.updateBallIcons();
+		new StateChangedTask(scene).run();
 	}
 }

@@ -2,6 +2,9 @@ package com.valnezo.pool;
 
 import android.widget.CompoundButton;
 
+/**
+ * The ask-for-AR box of the settings changed: the dependent boxes are enabled or disabled again.
+ */
 final class ArAskSettingChangeListener implements CompoundButton.OnCheckedChangeListener
 {
 	private final MenuMainActivity activity;
@@ -14,5 +17,6 @@ final class ArAskSettingChangeListener implements CompoundButton.OnCheckedChange
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
+		activity.updatePubButton();
 	}
 }

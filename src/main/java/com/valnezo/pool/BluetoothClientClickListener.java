@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+/**
+ * Client button of the Bluetooth setup dialog: saves the name and opens the device chooser.
+ */
 final class BluetoothClientClickListener implements DialogInterface.OnClickListener
 {
 	private final MenuMainActivity activity;
@@ -20,5 +23,7 @@ final class BluetoothClientClickListener implements DialogInterface.OnClickListe
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
+		prefs.edit().putString("player_name_1", textBox1.getText().toString()).commit();
+		MenuMainActivity.startBluetoothClient(activity);
 	}
 }

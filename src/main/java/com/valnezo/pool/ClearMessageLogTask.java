@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * Empties the info line.
+ */
 final class ClearMessageLogTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,6 @@ final class ClearMessageLogTask implements Runnable
 	@Override
 	public void run()
 	{
+		scene.gameInfoView.setText("");
 	}
 }

@@ -2,6 +2,11 @@ package com.valnezo.pool;
 
 import android.content.DialogInterface;
 
+import com.valnezo.bluetooth.BluetoothHelper;
+
+/**
+ * Cancel of the connecting progress: stops connecting.
+ */
 final class ConnectingCancelListener implements DialogInterface.OnCancelListener
 {
 	private final MenuMainActivity activity;
@@ -14,5 +19,6 @@ final class ConnectingCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
+		BluetoothHelper.getInstance().stop();
 	}
 }

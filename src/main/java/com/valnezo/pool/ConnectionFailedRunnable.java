@@ -1,6 +1,9 @@
 package com.valnezo.pool;
 
-
+/**
+ * The connection failed: the connecting progress gives way to the "connection not accepted"
+ * dialog.
+ */
 final class ConnectionFailedRunnable implements Runnable
 {
 	private final MenuMainActivity activity;
@@ -13,5 +16,7 @@ final class ConnectionFailedRunnable implements Runnable
 	@Override
 	public void run()
 	{
+		activity.removeDialog(2);
+		activity.showDialog(3);
 	}
 }

@@ -2,6 +2,9 @@ package com.valnezo.pool;
 
 import android.content.DialogInterface;
 
+/**
+ * OK of the "connection not accepted" dialog: back to the device chooser.
+ */
 final class ConnectionRefusedClickListener implements DialogInterface.OnClickListener
 {
 	private final MenuMainActivity activity;
@@ -14,5 +17,6 @@ final class ConnectionRefusedClickListener implements DialogInterface.OnClickLis
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
+		MenuMainActivity.startBluetoothClient(activity);
 	}
 }

@@ -1,7 +1,11 @@
 package com.valnezo.pool;
 
 import android.bluetooth.BluetoothDevice;
+import android.widget.ArrayAdapter;
 
+/**
+ * Adds a device to the device chooser, once, shown by its name and address.
+ */
 final class DeviceFoundRunnable implements Runnable
 {
 	private final MenuMainActivity activity;
@@ -16,5 +20,11 @@ final class DeviceFoundRunnable implements Runnable
 	@Override
 	public void run()
 	{
+		if (!activity.devices.contains(device))
+		{
+			activity.devices.add(device);
+			activity.foundDevices.add(device.getName() + "\n" + device.getAddress());
+			((ArrayAdapter) activity.deviceAdapter).notifyDataSetChanged();
+		}
 	}
 }

@@ -1,6 +1,12 @@
 package com.valnezo.pool;
 
+import android.widget.ArrayAdapter;
 
+import com.valnezo.bluetooth.BluetoothHelper;
+
+/**
+ * Empties the device chooser's list and starts looking for devices.
+ */
 final class DeviceSearchRunnable implements Runnable
 {
 	private final MenuMainActivity activity;
@@ -13,5 +19,9 @@ final class DeviceSearchRunnable implements Runnable
 	@Override
 	public void run()
 	{
+		activity.devices.clear();
+		activity.foundDevices.clear();
+		((ArrayAdapter) activity.deviceAdapter).notifyDataSetChanged();
+		BluetoothHelper.getInstance().startDiscovery();
 	}
 }

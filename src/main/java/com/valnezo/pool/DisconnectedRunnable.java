@@ -1,6 +1,10 @@
 package com.valnezo.pool;
 
+import com.valnezo.bluetooth.BluetoothHelper;
 
+/**
+ * The other phone is gone: the connection is closed (the game tells the player).
+ */
 final class DisconnectedRunnable implements Runnable
 {
 	private final MenuMainActivity activity;
@@ -13,5 +17,6 @@ final class DisconnectedRunnable implements Runnable
 	@Override
 	public void run()
 	{
+		BluetoothHelper.getInstance().stop();
 	}
 }

@@ -1,6 +1,12 @@
 package com.valnezo.pool;
 
+import android.widget.Toast;
 
+import com.valnezo.billiards.billaboom.R;
+
+/**
+ * Client: the server is gone; the game ends with this message.
+ */
 final class ExitLocalTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +19,6 @@ final class ExitLocalTask implements Runnable
 	@Override
 	public void run()
 	{
+		Toast.makeText(scene.activity, R.string.bluetoothHostLeft, Toast.LENGTH_LONG).show();
 	}
 }

@@ -2,6 +2,9 @@ package com.valnezo.pool;
 
 import android.view.View;
 
+/**
+ * The fire button of the first power bar layout: shoots with the power set on the bar.
+ */
 final class FireClickListener implements View.OnClickListener
 {
 	private final GameScene scene;
@@ -14,5 +17,6 @@ final class FireClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
+		scene.startFire();
 	}
 }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -97,10 +98,15 @@ public class GameActivity extends Activity
 		}
 		else
 		{
-			this.exitShown = true;
-			this.findViewById(R.id.exitLayout).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.gameExitTextBox)).setText(getResources().getString(MenuMainActivity.editorMode ? R.string.exitEditor : R.string.exitGame));
+			showExitDialog();
 		} 	
+    }
+    
+    final void showExitDialog()
+    {
+		this.exitShown = true;
+		this.findViewById(R.id.exitLayout).setVisibility(View.VISIBLE);
+		((TextView)findViewById(R.id.gameExitTextBox)).setText(getResources().getString(MenuMainActivity.editorMode ? R.string.exitEditor : R.string.exitGame));
     }
     
 	@Override
@@ -142,6 +148,8 @@ public class GameActivity extends Activity
 		}
     	
     	this.renderer = new GameRenderer(this, false);
+    	// Only the game screen autosaves its table, never the menu's renderer.
+    	renderer.autosaveEnabled = true;
     	// setRenderer must run once, before the view is attached and resumed.
     	glView.setRenderer(this.renderer);
     	renderer.arManager = arManager;
@@ -157,6 +165,17 @@ public class GameActivity extends Activity
 		// initialize runs after the game layout is set, once the controller has its activity and
 		// views to find.
 		renderer.controller.bindViews();
+		
+		GamePanelListener panelListener = new GamePanelListener(this, renderer);
+		int[] panelButtons = {R.id.gameMenuHelpButton, R.id.gameMenuSaveRestoreButton, R.id.gameMenuCueBallButton,
+				R.id.gameMenuCameraButton, R.id.gameMenuExitButton, R.id.gameSaveButton, R.id.gameRestoreButton,
+				R.id.gameExitYesButton, R.id.gameExitNoButton};
+		for (int id : panelButtons)
+		{
+			findViewById(id).setOnClickListener(panelListener);
+		}
+		((SeekBar)findViewById(R.id.englishXSeekBar)).setOnSeekBarChangeListener(panelListener);
+		((SeekBar)findViewById(R.id.englishYSeekBar)).setOnSeekBarChangeListener(panelListener);
 	}
 
 

@@ -424,8 +424,7 @@ public class GameScene extends Scene implements
 								showToast(activity.getString(R.string.gameFoul8)); 
 								Logger.log(foulLog);
 								showFoulMessage(myPlayerTurnSide == 1 ? 2 : 1);
-							}
-							if (currentPlayerOnTableBalls == 0) {
+							} else if (currentPlayerOnTableBalls == 0) {
 								foulLog += activity.getString(R.string.gameOk8);
 								Logger.log(foulLog);
 								showFoulMessage(myPlayerTurnSide);
@@ -2504,7 +2503,7 @@ public class GameScene extends Scene implements
 		refreshHud();
 		if (!isTableEditMode) {
 			gameRenderer.isOrbitCamera = gameRenderer.savedOrbitCamera;
-			
+			gameRenderer.applyCameraMode();
 
 		}
 		isPlacingCueBall = false;

@@ -4,6 +4,12 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.valnezo.billiards.billaboom.R;
+
+/**
+ * OK of the hot-seat names dialog: saves both names, an empty one as the default name, and
+ * starts the hot-seat game (mode 1).
+ */
 final class HotseatNamesClickListener implements DialogInterface.OnClickListener
 {
 	private final MenuMainActivity activity;
@@ -19,8 +25,21 @@ final class HotseatNamesClickListener implements DialogInterface.OnClickListener
 		this.textBox2 = textBox2;
 	}
 
+	private String name(EditText textBox, int defaultName)
+	{
+		String name = textBox.getText().toString();
+		return name.length() > 0 ? name : activity.getString(defaultName);
+	}
+
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
+		String name1 = name(textBox1, R.string.player1DefaultName);
+		String name2 = name(textBox2, R.string.player2DefaultName);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("player_name_1", name1);
+		editor.putString("player_name_2", name2);
+		editor.commit();
+		MenuMainActivity.startGameOrShowArInfo(activity, 1, name1, name2);
 	}
 }

@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * Applies the HUD refresh that waited for the scene's delay.
+ */
 final class PendingUiTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,6 @@ final class PendingUiTask implements Runnable
 	@Override
 	public void run()
 	{
+		new RefreshHudTask(scene).run();
 	}
 }

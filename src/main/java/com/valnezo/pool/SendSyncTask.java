@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * Client, after sending its aim: keeps its HUD (cue ball in hand, info line) current.
+ */
 final class SendSyncTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,6 @@ final class SendSyncTask implements Runnable
 	@Override
 	public void run()
 	{
+		new RefreshHudTask(scene).run();
 	}
 }

@@ -2,6 +2,9 @@ package com.valnezo.pool;
 
 import android.widget.CompoundButton;
 
+/**
+ * A settings box changed: the boxes that depend on it are enabled or disabled again.
+ */
 final class SettingsChangeListener implements CompoundButton.OnCheckedChangeListener
 {
 	private final MenuMainActivity activity;
@@ -14,5 +17,6 @@ final class SettingsChangeListener implements CompoundButton.OnCheckedChangeList
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
+		activity.updatePubButton();
 	}
 }

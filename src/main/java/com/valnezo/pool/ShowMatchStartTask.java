@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * Server: both sides are ready and the match starts with the server's turn.
+ */
 final class ShowMatchStartTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,7 @@ final class ShowMatchStartTask implements Runnable
 	@Override
 	public void run()
 	{
+		scene.activity.removeDialog(7);
+		scene.showTurnBanner();
 	}
 }

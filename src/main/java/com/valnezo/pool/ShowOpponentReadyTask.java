@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * Client: the server has started the match; the waiting for it ends.
+ */
 final class ShowOpponentReadyTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,6 @@ final class ShowOpponentReadyTask implements Runnable
 	@Override
 	public void run()
 	{
+		scene.activity.removeDialog(7);
 	}
 }

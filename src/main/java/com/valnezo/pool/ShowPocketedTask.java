@@ -1,6 +1,10 @@
 package com.valnezo.pool;
 
+import android.text.Html;
 
+/**
+ * Lists the balls pocketed so far in the info line while the balls roll.
+ */
 final class ShowPocketedTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +17,6 @@ final class ShowPocketedTask implements Runnable
 	@Override
 	public void run()
 	{
+		scene.gameInfoView.setText(Html.fromHtml(scene.getInMoveInfoText() + scene.foulLog));
 	}
 }

@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * After the first frame: the client, which has just joined, is asked whether it is ready (dialog 6).
+ */
 final class ShowReadyDialogTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,9 @@ final class ShowReadyDialogTask implements Runnable
 	@Override
 	public void run()
 	{
+		if (GameActivity.gameMode == 3)
+		{
+			scene.activity.showDialog(6);
+		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * Server: the client has joined; the waiting progress gives way to the ready dialog.
+ */
 final class ShowReadyPromptTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,7 @@ final class ShowReadyPromptTask implements Runnable
 	@Override
 	public void run()
 	{
+		scene.activity.removeDialog(8);
+		scene.activity.showDialog(6);
 	}
 }

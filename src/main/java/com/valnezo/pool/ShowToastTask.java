@@ -1,6 +1,10 @@
 package com.valnezo.pool;
 
+import android.widget.Toast;
 
+/**
+ * Shows a short toast, for example a foul.
+ */
 final class ShowToastTask implements Runnable
 {
 	private final GameScene scene;
@@ -15,5 +19,6 @@ final class ShowToastTask implements Runnable
 	@Override
 	public void run()
 	{
+		Toast.makeText(scene.activity, text, Toast.LENGTH_SHORT).show();
 	}
 }

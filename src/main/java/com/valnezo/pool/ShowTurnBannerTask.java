@@ -1,6 +1,12 @@
 package com.valnezo.pool;
 
+import android.widget.Toast;
 
+import com.valnezo.billiards.billaboom.R;
+
+/**
+ * Tells the player that it is their turn.
+ */
 final class ShowTurnBannerTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +19,6 @@ final class ShowTurnBannerTask implements Runnable
 	@Override
 	public void run()
 	{
+		Toast.makeText(scene.activity, R.string.bluetoothYourTurn, Toast.LENGTH_SHORT).show();
 	}
 }

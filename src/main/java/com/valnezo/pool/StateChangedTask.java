@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * After a state change: marks the panel of the side whose turn it is and refreshes the HUD.
+ */
 final class StateChangedTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,8 @@ final class StateChangedTask implements Runnable
 	@Override
 	public void run()
 	{
+		scene.player1Layout.setSelected(scene.myPlayerTurnSide == 1);
+		scene.player2Layout.setSelected(scene.myPlayerTurnSide == 2);
+		new RefreshHudTask(scene).run();
 	}
 }

@@ -1,6 +1,12 @@
 package com.valnezo.pool;
 
+import android.graphics.Matrix;
+import android.widget.ImageView;
 
+/**
+ * Moves the cue image of the second power bar layout back during the stroke; ratio is the power
+ * left.
+ */
 final class UpdateFirePowerTask implements Runnable
 {
 	private final GameScene scene;
@@ -15,5 +21,8 @@ final class UpdateFirePowerTask implements Runnable
 	@Override
 	public void run()
 	{
+		Matrix matrix = new Matrix();
+		matrix.postTranslate(0, ratio > 0 ? ratio * scene.firePowerRatio * scene.firePowerLayout.getMeasuredHeight() : 0);
+		((ImageView) scene.firePowerCueImage).setImageMatrix(matrix);
 	}
 }

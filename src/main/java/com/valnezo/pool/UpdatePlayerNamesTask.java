@@ -1,6 +1,8 @@
 package com.valnezo.pool;
 
-
+/**
+ * Writes the players' names into their panels.
+ */
 final class UpdatePlayerNamesTask implements Runnable
 {
 	private final GameScene scene;
@@ -13,5 +15,7 @@ final class UpdatePlayerNamesTask implements Runnable
 	@Override
 	public void run()
 	{
+		scene.player1NameView.setText(GameActivity.name1);
+		scene.player2NameView.setText(GameActivity.name2);
 	}
 }

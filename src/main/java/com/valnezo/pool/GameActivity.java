@@ -162,7 +162,7 @@ public class GameActivity extends Activity
     	// Index 0 keeps the GL view beneath the GUI children of the container.
     	container.addView(glView, 0);
     	container.setOnTouchListener(renderer.controller);
-		// initialize runs after the game layout is set, once the controller has its activity and
+		// bindViews runs after the game layout is set, once the controller has its activity and
 		// views to find.
 		renderer.controller.bindViews();
 		

@@ -1,22 +1,13 @@
 package com.valnezo.pool;
 
-import android.widget.CompoundButton;
-
 /**
- * The ask-for-AR box of the settings changed: the dependent boxes are enabled or disabled again.
+ * The ask-for-AR box of the settings changed: the dependent boxes are enabled or disabled again,
+ * as for any settings box.
  */
-final class ArAskSettingChangeListener implements CompoundButton.OnCheckedChangeListener
+final class ArAskSettingChangeListener extends SettingsChangeListener
 {
-	private final MenuMainActivity activity;
-
 	ArAskSettingChangeListener(MenuMainActivity activity)
 	{
-		this.activity = activity;
-	}
-
-	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
-	{
-		activity.updatePubButton();
+		super(activity);
 	}
 }

@@ -1,22 +1,13 @@
 package com.valnezo.pool;
 
-import android.widget.CompoundButton;
-
 /**
- * The AR box of the settings changed: the dependent boxes are enabled or disabled again.
+ * The AR box of the settings changed: the dependent boxes are enabled or disabled again, as for
+ * any settings box.
  */
-final class ArSettingChangeListener implements CompoundButton.OnCheckedChangeListener
+final class ArSettingChangeListener extends SettingsChangeListener
 {
-	private final MenuMainActivity activity;
-
 	ArSettingChangeListener(MenuMainActivity activity)
 	{
-		this.activity = activity;
-	}
-
-	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
-	{
-		activity.updatePubButton();
+		super(activity);
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 /**
  * A settings box changed: the boxes that depend on it are enabled or disabled again.
  */
-final class SettingsChangeListener implements CompoundButton.OnCheckedChangeListener
+class SettingsChangeListener implements CompoundButton.OnCheckedChangeListener
 {
 	private final MenuMainActivity activity;
 

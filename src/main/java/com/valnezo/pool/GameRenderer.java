@@ -37,7 +37,6 @@ public class GameRenderer implements GLSurfaceView.Renderer, SensorEventListener
 	boolean saveOrRestoreShown;
 	boolean helpShown;
 	boolean cueBallSettingsShown;
-	boolean menuShown;
 	boolean autosaveEnabled;
 	boolean isOrbitCamera;
 	boolean savedOrbitCamera;

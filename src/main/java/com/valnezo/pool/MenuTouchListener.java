@@ -9,13 +9,11 @@ import android.view.View;
  */
 final class MenuTouchListener implements View.OnTouchListener
 {
-	private final MenuMainActivity activity;
 	private float lastX;
 	private float lastY;
 
 	MenuTouchListener(MenuMainActivity activity)
 	{
-		this.activity = activity;
 	}
 
 	@Override

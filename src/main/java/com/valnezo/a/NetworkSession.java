@@ -8,11 +8,12 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Carries GameScene's messages over the Bluetooth connection, each as its type, its length and its
- * bytes. A background thread reads them and hands them to the listener, waiting for the game to set
- * one; while no connection is up, sending does nothing.
+ * bytes. A background thread reads them into a queue, which the game's update thread hands to the
+ * listener (deliverMessages); while no connection is up, sending does nothing.
  */
 public final class NetworkSession
 {
@@ -21,9 +22,10 @@ public final class NetworkSession
 	public boolean active;
 	public volatile boolean connected;
 	public boolean isServer;
-	private NetworkListener listener;
+	private volatile NetworkListener listener;
 	private volatile BluetoothSocket socket;
 	private DataOutputStream out;
+	private final ConcurrentLinkedQueue<Message> received = new ConcurrentLinkedQueue<Message>();
 
 	public static NetworkSession getInstance()
 	{
@@ -33,16 +35,16 @@ public final class NetworkSession
 	public synchronized void setListener(NetworkListener listener)
 	{
 		this.listener = listener;
-		notifyAll();
 	}
 
-	private synchronized NetworkListener awaitListener() throws InterruptedException
+	/** Hands the messages read since the last call to the listener; the game's update thread calls it. */
+	public void deliverMessages()
 	{
-		while (listener == null)
+		NetworkListener l = listener;
+		for (Message m; l != null && (m = received.poll()) != null;)
 		{
-			wait();
+			l.handleMessage(m, 0);
 		}
-		return listener;
 	}
 
 	/** Starts the session on a connected socket; the game that starts next becomes its listener. */
@@ -54,6 +56,7 @@ public final class NetworkSession
 			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			listener = null;
 		}
+		received.clear();
 		this.isServer = isServer;
 		this.socket = socket;
 		connected = true;
@@ -76,10 +79,10 @@ public final class NetworkSession
 				byte type = in.readByte();
 				byte[] data = new byte[in.readInt()];
 				in.readFully(data);
-				awaitListener().handleMessage(new Message(type, data), 0);
+				received.add(new Message(type, data));
 			}
 		}
-		catch (IOException | InterruptedException e)
+		catch (IOException e)
 		{
 		}
 		// A socket closed here (close) is no lost connection.

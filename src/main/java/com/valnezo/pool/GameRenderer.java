@@ -198,7 +198,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, SensorEventListener
 		hasTableLegs = arManager != null && GameSettings.isArTableLegsEnabled(controller.activity);
 		gl.glEnable(GL10.GL_DEPTH_TEST);
 		gl.glEnable(GL10.GL_CULL_FACE);
-		gl.glClearColor(0, 0, 0, 1);
+		gl.glClearColor(0, 0, 0, arManager != null ? 0 : 1);
 		if (arManager != null)
 		{
 			arManager.onSurfaceCreated();
@@ -240,6 +240,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, SensorEventListener
 			}
 		}
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		if (controller.networkSession != null)
+		{
+			controller.networkSession.deliverMessages();
+		}
 		controller.update(dt);
 		controller.draw(gl);
 	}

@@ -1427,7 +1427,7 @@ public class GameScene extends Scene implements
 			}
 			
 			if (readyDialog != null) {
-				readyDialog.getButton(0).setEnabled(true);
+				readyDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 			}
 			
 			init();
@@ -1986,19 +1986,19 @@ public class GameScene extends Scene implements
 
 
 	/**
-	 * Puts the cue ball in hand at (-50, 20, 0). It saves the orbit camera setting and switches to
-	 * the top view until resumeAfterPause restores it.
+	 * Puts the cue ball in hand at (-50, 20, 0). Unless the cue ball is already in hand, it saves the
+	 * orbit camera setting; it switches to the top view until resumeAfterPause restores it.
 	 */
 	private void resetCueBallAfterFoul() {
 		getBodyPosition("cueBall", cueBallTarget);
-		isCueBallInHand = true;
 		if (!isTableEditMode) {
 
-			gameRenderer.savedOrbitCamera = gameRenderer.isOrbitCamera;
+			if (!isCueBallInHand) gameRenderer.savedOrbitCamera = gameRenderer.isOrbitCamera;
 			gameRenderer.isOrbitCamera = false;
 			gameRenderer.applyCameraMode();
 
 		}
+		isCueBallInHand = true;
 		
 		
 		if (GameActivity.gameMode == 2) {
@@ -2195,6 +2195,7 @@ public class GameScene extends Scene implements
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
+		closeNetwork();
 		activity.finish();
 	}
     

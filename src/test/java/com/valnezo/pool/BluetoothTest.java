@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,17 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnezo.a.Message;
+import com.valnezo.a.NetworkSession;
 import com.valnezo.billiards.billaboom.R;
 import com.valnezo.bluetooth.BluetoothHelper;
+import com.valnezo.stubs.ShadowGameScene;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -29,6 +33,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -43,6 +48,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,17 +60,35 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Bluetooth games: the menu's setup, choosing and connecting, and the game against the other phone. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BluetoothTest.Table.class)
 public class BluetoothTest
 {
+	/** The table, noting the thread that loads a received table into it. */
+	@Implements(GameScene.class)
+	public static class Table extends ShadowGameScene
+	{
+		static Thread loader;
+
+		@Override
+		@Implementation
+		protected void loadPackedTableData(byte[] bytes)
+		{
+			loader = Thread.currentThread();
+			super.loadPackedTableData(bytes);
+		}
+	}
+
 	/** The other phone, at the far end of a socket: the frames it reads and writes. */
 	static final class Far extends Thread
 	{
+		final BluetoothSocket socket;
 		final DataInputStream in;
 		final DataOutputStream out;
 		final List<Message> got = Collections.synchronizedList(new ArrayList<Message>());
 
 		Far(BluetoothSocket s)
 		{
+			socket = s;
 			in = new DataInputStream(shadowOf(s).getOutputStreamSink());
 			out = new DataOutputStream(shadowOf(s).getInputStreamFeeder());
 			setDaemon(true);
@@ -305,15 +331,21 @@ public class BluetoothTest
 		far.hangUp(game, R.string.bluetoothOpponentLeft);
 	}
 
-	@Test
-	public void clientGameAgainstTheServer() throws Exception
+	/** Bob joins the server Srv, the far phone, from the menu. */
+	private Far joinServer() throws Exception
 	{
 		adapter.enable();
 		BluetoothDevice srv = device("00:11:22:33:44:55", "Srv");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(srv));
 		setup("Bob", AlertDialog.BUTTON_NEUTRAL);
 		menu.deviceList.performItemClick(null, 0, 0);
-		Far far = new Far(srv.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+		return new Far(srv.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+	}
+
+	@Test
+	public void clientGameAgainstTheServer() throws Exception
+	{
+		Far far = joinServer();
 		GameScene scene = game(3);
 		GameActivity game = (GameActivity) scene.activity;
 		far.await(10, "Bob"::equals);
@@ -345,6 +377,7 @@ public class BluetoothTest
 				ReflectionHelpers.ClassParameter.from(Vector3f.class, new Vector3f(0, 27, 60)));
 		far.send(5, table);
 		until(() -> Arrays.equals(table, scene.getPackedTableData()));
+		assertSame(Looper.getMainLooper().getThread(), Table.loader);
 
 		// The client's shot goes to the server, which plays it; a win is shown as the server says.
 		game.findViewById(R.id.cueBallPositionAccept).performClick();
@@ -355,5 +388,35 @@ public class BluetoothTest
 		until(() -> "Srv wins the game!".equals(text(game, R.id.gameResult)));
 
 		far.hangUp(game, R.string.bluetoothHostLeft);
+	}
+
+	@Test
+	public void aJoinBeforeTheServersFirstFrameLeadsToTheReadyDialog() throws Exception
+	{
+		adapter.enable();
+		setup("Ann", AlertDialog.BUTTON_POSITIVE);
+		BluetoothServerSocket server = ReflectionHelpers.getField(BluetoothHelper.getInstance(), "serverSocket");
+		new Far(shadowOf(server).deviceConnected(device("00:11:22:33:44:55", "Cli"))).send(10, "Cli");
+		until(() -> !ReflectionHelpers.<Collection<?>>getField(NetworkSession.getInstance(), "received").isEmpty());
+		GameScene scene = game(2);
+		until(() -> scene.readyDialog != null && scene.readyDialog.isShowing());
+		assertTrue(scene.readyDialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		assertNull(shadowOf(scene.activity).getDialogById(8));
+	}
+
+	@Test
+	public void cancellingTheWaitForTheServerLeavesAndClosesTheLink() throws Exception
+	{
+		Far far = joinServer();
+		GameScene scene = game(3);
+		far.await(10, null);
+		until(() -> scene.readyDialog != null && scene.readyDialog.isShowing());
+		scene.readyDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		far.await(3, null);
+		shadowOf(scene.activity).getDialogById(7).cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(scene.activity.isFinishing());
+		assertFalse(far.socket.isConnected());
+		far.out.close();
 	}
 }

@@ -16,6 +16,7 @@ import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,6 +252,9 @@ public class GameTest
 		pullCue(.5f);
 		assertTrue(cueBallLeaves(from).angle(aimed) < .05f);
 		assertEquals(.5f, lastVolume(R.raw.shot), .01f);
+		// It reaches a cushion: no foul.
+		waitForState(GameState.MY_TURN_PRE);
+		assertFalse(scene.isCueBallInHand);
 	}
 
 	@Test
@@ -281,8 +285,7 @@ public class GameTest
 		aim(-20, -30);
 		pullCue(.1f);
 		waitForState(GameState.MY_TURN_POST_INFO);
-		assertTrue(text(R.id.gameInfo).contains(game.getString(R.string.gameFoulRail).trim()));
-		assertTrue(text(R.id.gameInfo).contains(game.getString(R.string.gameFoulFirst).trim()));
+		assertEquals("Ann's shot is over. Foul: no ball reached a cushion. Foul: wrong ball hit first.", text(R.id.gameInfo));
 		assertTrue(ShadowToast.showedToast(game.getString(R.string.gameFoulRail)));
 		waitForState(GameState.MY_TURN_PRE);
 		assertTrue(text(R.id.gameInfo).startsWith("Bob's turn Cue ball in hand"));
@@ -322,6 +325,20 @@ public class GameTest
 		potFromHand("8");
 		waitFor(() -> game.findViewById(R.id.gameResult).getVisibility() == View.VISIBLE);
 		assertEquals("Ann wins the game!", text(R.id.gameResult));
+	}
+
+	@Test
+	public void twoFoulsInOneShotKeepTheOrbitCameraForAfterTheCueBallInHand()
+	{
+		start(1);
+		accept();
+		game.onKeyDown(KeyEvent.KEYCODE_MENU, null);
+		game.findViewById(R.id.gameMenuCameraButton).performClick();
+		pullCue(.1f);
+		waitForState(GameState.MY_TURN_PRE);
+		assertFalse(scene.gameRenderer.isOrbitCamera);
+		accept();
+		assertTrue(scene.gameRenderer.isOrbitCamera);
 	}
 
 	@Test

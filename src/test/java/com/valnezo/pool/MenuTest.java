@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -103,7 +104,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void splashPlaysBothPhasesThenOpensTheMenuOnce()
+	public void splashPlaysBothPhasesThenOpensTheMenuOnce() throws Exception
 	{
 		ShadowChoreographer.setPaused(true);
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -117,6 +118,8 @@ public class MenuTest
 		assertEquals(MenuMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		splash.findViewById(R.id.SplashScreen).performClick();
 		assertNull(shadowOf(splash).getNextStartedActivity());
+		// Back from the menu does not come back to the splash.
+		assertTrue((splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 
 		// A tap in the first phase opens the menu; the phases that end after it open nothing.
 		splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -159,6 +162,7 @@ public class MenuTest
 	{
 		prefs().edit().putBoolean("setArInfoViewed", true).commit();
 		openMenu();
+		assertFalse(shown(R.id.menuPlayBluetoothButton));
 		click(R.id.menuPlaySoloButton);
 		assertEquals("0 Player 1/Player 2 false", game());
 		click(R.id.menuEditorButton);

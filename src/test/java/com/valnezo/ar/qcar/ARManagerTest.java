@@ -18,7 +18,10 @@ import com.valnezo.billiards.billaboom.R;
 import com.valnezo.pool.GameActivity;
 import com.valnezo.stubs.ShadowGLSurfaceView;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +119,10 @@ public class ARManagerTest
 		SurfaceView surface = cameraSurface();
 		assertTrue(container.getChildAt(1) instanceof Renderer);
 		assertEquals(PixelFormat.TRANSLUCENT, ((ShadowGLSurfaceView) Shadow.extract(container.getChildAt(1))).getFakeSurfaceHolder().getRequestedFormat());
+		float[] alpha = { 1 };
+		ReflectionHelpers.<GLSurfaceView.Renderer>getField(game.get(), "renderer").onSurfaceCreated((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+				new Class<?>[] { GL10.class }, (gl, method, args) -> method.getName().equals("glClearColor") ? alpha[0] = (float) args[3] : null), null);
+		assertEquals(0, alpha[0], 0);
 		game.pause();
 		assertEquals(-1, container.indexOfChild((ViewGroup) surface.getParent()));
 		game.resume();

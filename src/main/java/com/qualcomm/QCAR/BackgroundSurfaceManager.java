@@ -333,6 +333,8 @@ public class BackgroundSurfaceManager {
 
 
 		retrieveGLSurfaceView();
+		// A view left by a mode switch in init goes first.
+		removeBackgroundView();
 		// The current view is detached but kept in backgroundView so onResume can add it again.
 		oldBackgroundView = backgroundView;
 		removeBackgroundView();
@@ -429,7 +431,7 @@ public class BackgroundSurfaceManager {
 		}
 	}
 	
-	private void restartTimer(){
+	private synchronized void restartTimer(){
 		if (timer.isShutdown()){
 			timer = new ScheduledThreadPoolExecutor(1);
 		}
@@ -465,6 +467,8 @@ public class BackgroundSurfaceManager {
 						mRenderRequestServiced.set(true);
 						
 						// and ensure the frequent calls -- may not have been initialized yet 
+						// restartTimer holds the same lock, so a runner made here is one it cancels.
+						synchronized (BackgroundSurfaceManager.this) {
 						if( mFixedFrameRateRunnerTask == null )
 						{
 							// create
@@ -491,6 +495,7 @@ public class BackgroundSurfaceManager {
 									}									
 								}
 							}, 0, delayMS, TimeUnit.MILLISECONDS );
+						}
 						}
 					}
 				}

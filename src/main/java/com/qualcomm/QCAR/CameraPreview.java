@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -29,8 +28,8 @@ public class CameraPreview implements Camera.PreviewCallback
     private int                  doAutofocus                = CAMERAFEATURES_NONE;
     private int                  doFlash                    = CAMERAFEATURES_NONE;
     /**
-     * Starts as FOCUS_MODE_FIXED, and this class never updates it, so setFocusMode(1) always
-     * returns true without touching the camera.
+     * Starts as FOCUS_MODE_FIXED and follows each mode that setFocusMode sets; asking for the
+     * current mode returns true without touching the camera.
      */
     private int                  currentFocusMode           = 1;
     private static final int     FOCUS_MODE_AUTO            = 0;
@@ -38,8 +37,8 @@ public class CameraPreview implements Camera.PreviewCallback
     private static final int     FOCUS_MODE_INFINITY        = 2;
     private static final int     FOCUS_MODE_MACRO           = 3;
     /**
-     * Set while an autoFocus request is outstanding and cleared in its callback, so only one
-     * request runs at a time.
+     * Set while an autoFocus request is outstanding and cleared in its callback or by
+     * stopAutoFocus, so only one request runs at a time.
      */
     boolean                      isFocusing                 = false;
     /**
@@ -309,6 +308,9 @@ public class CameraPreview implements Camera.PreviewCallback
         // Set Preview framerate
         parameters.setPreviewFrameRate(previewFramerate);
 
+        // Set Preview format
+        parameters.setPreviewFormat(previewFormat);
+
         // Check if we need to call the display orientation function, and if it fails then call the parameter rotate function
         if (doRotate)
         {
@@ -348,10 +350,8 @@ public class CameraPreview implements Camera.PreviewCallback
         // further below.
         parameters = camera.getParameters();
 
-        final PixelFormat pixelFormat = new PixelFormat();
-        PixelFormat.getPixelFormatInfo(previewFormat, pixelFormat);
         // Frame size in bytes, for example 640 x 480 at 12 bits per pixel (NV21) gives 460800.
-        final int bufferSize = (previewWidth * previewHeight * pixelFormat.bitsPerPixel) / 8;
+        final int bufferSize = (previewWidth * previewHeight * ImageFormat.getBitsPerPixel(previewFormat)) / 8;
         previewBuffer = new byte[NUM_BUFFERS][];
         previewBufferState = new int[NUM_BUFFERS];
         for (int i = 0; i < NUM_BUFFERS; i++)
@@ -784,6 +784,7 @@ public class CameraPreview implements Camera.PreviewCallback
 
         // Send the parameters to the camera
         camera.setParameters(parameters);
+        currentFocusMode = mode;
 
         return true;
     }
@@ -819,6 +820,7 @@ public class CameraPreview implements Camera.PreviewCallback
         if (doAutofocus != CAMERAFEATURES_NONE && camera != null)
         {
             camera.cancelAutoFocus();
+            isFocusing = false;
         }
         else
         {

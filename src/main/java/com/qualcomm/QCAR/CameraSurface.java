@@ -1,6 +1,7 @@
 package com.qualcomm.QCAR;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -39,6 +40,7 @@ class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
         }
         catch (Exception ex)
         {
+            Log.e(LOGTAG, "Failed to set the camera preview display", ex);
         }
     }
 

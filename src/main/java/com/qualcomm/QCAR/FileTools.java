@@ -80,9 +80,10 @@ public class FileTools
          return false;
      }
      
-     FileOutputStream fos = mAndroidActivity.openFileOutput(outputFilename, Context.MODE_PRIVATE);
-     fos.write(fileData);
-     fos.close();
+     try (FileOutputStream fos = mAndroidActivity.openFileOutput(outputFilename, Context.MODE_PRIVATE))
+     {
+         fos.write(fileData);
+     }
      
      return true;
  }
@@ -90,11 +91,12 @@ public class FileTools
  // Function is a helper method to read files from the internal storage. Note: You cannot read from arbitrary directories.
  public boolean readFile(byte[] fileData, String inputFileName) throws IOException
  {
-     FileInputStream fis = mAndroidActivity.openFileInput(inputFileName);
-     // A single read may fill less than the whole array; the byte count is not checked and true is
-     // always returned.
-     fis.read(fileData);
-     fis.close(); 
+     try (FileInputStream fis = mAndroidActivity.openFileInput(inputFileName))
+     {
+         // A single read may fill less than the whole array; the byte count is not checked and true
+         // is always returned.
+         fis.read(fileData);
+     }
      return true;
  }
  
@@ -105,9 +107,8 @@ public class FileTools
      // by writeTimeStamp.
      byte[] buffer = new byte[8];
      
-     try {
-         // Read the timestamp
-         FileInputStream fis = mAndroidActivity.openFileInput(inputFilename);
+     // Read the timestamp
+     try (FileInputStream fis = mAndroidActivity.openFileInput(inputFilename)) {
          int nReadBytes = 0;
          int iTotalBytesRead = 0;
          // At end of file read returns -1, which leaves the total one short but stops the loop; a
@@ -117,7 +118,6 @@ public class FileTools
              nReadBytes = fis.read(buffer, iTotalBytesRead, buffer.length-iTotalBytesRead);
              iTotalBytesRead += nReadBytes;
          }
-         fis.close();
          
          long expirationTime = 0;
          for (int i = 0; i < 8; i++)
@@ -153,10 +153,8 @@ public class FileTools
      }
      
      // Write the timestamp
-     try {
-         FileOutputStream fos = mAndroidActivity.openFileOutput(outputFilename, Context.MODE_PRIVATE);
+     try (FileOutputStream fos = mAndroidActivity.openFileOutput(outputFilename, Context.MODE_PRIVATE)) {
          fos.write(buffer);
-         fos.close();
      } catch (Exception e) {
          // We were unable to write the timestamp return false
           return false;

@@ -72,6 +72,8 @@ public class QcarHttpClient
       // Starting task in a separate thread to allow for timeout tracking
       ExecutorService exService = Executors.newSingleThreadExecutor();
       postTask = exService.submit(new HttpResponseCallable(qcarRequest, qcarParams));
+      // The worker thread ends once this request is done or cancelled.
+      exService.shutdown();
       
       // Blocking call for thread to finish task
       HttpResponse response = null;

@@ -89,9 +89,10 @@ public class Scene {
             data = st.toByteArray();
         } catch (Exception e)
         {
+            Logger.logError("Scene loading error", e);
+            return;
         }
 
-        // If reading fails, data stays null or partial and is still passed to the native loader.
         loadScene(data);
         // The sky box is always enabled after loading a stream.
         setSkyBoxEnabled(1);
@@ -104,11 +105,8 @@ public class Scene {
 
     protected final void loadModelFromAssets (String key, String path)
     {
-        try
+        try (InputStream str = activity.getAssets().open(path))
         {
-            InputStream str;
-            str = activity.getAssets().open(path)                    ;
-
             ByteArrayOutputStream st;
             st = new ByteArrayOutputStream();
             int i = str.read();

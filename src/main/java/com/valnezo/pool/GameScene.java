@@ -893,7 +893,7 @@ public class GameScene extends Scene implements
 					gl.glPopMatrix();
 					
 					gl.glPushMatrix();
-					gl.glTranslatef(debugPredictionTargetDirection.x + debugPredictionDirection2.x*(3+ddd2), 23.1f, debugPredictionTargetDirection.z + debugPredictionDirection2.z*(5+ddd2));
+					gl.glTranslatef(debugPredictionTargetDirection.x + debugPredictionDirection2.x*(5+ddd2), 23.1f, debugPredictionTargetDirection.z + debugPredictionDirection2.z*(5+ddd2));
 					oo = debugPredictionDirection2.angle(new Vector3f(0,0,1)); if (Float.isNaN(oo)) oo = 0;
 					if (debugPredictionDirection2.x < 0) oo = -oo;
 					gl.glRotatef(oo*180/3.141592f + 90, 0, 1, 0);
@@ -1321,7 +1321,7 @@ public class GameScene extends Scene implements
 	}
 
 	@Override
-	public final void update(final float deltaTime) {
+	public final synchronized void update(final float deltaTime) {
 		// Frames longer than one second are dropped entirely, for example after a pause. Steps are
 		// capped at 0.1 seconds so physics and camera easing stay stable.
 		if (deltaTime > 1) return;
@@ -2162,7 +2162,7 @@ public class GameScene extends Scene implements
 		activity.runOnUiThread(new ClearMessageLogTask(this));
 	}
 	
-	final void startFire() {
+	final synchronized void startFire() {
 		firePower = maxFirePower * firePowerRatio;
 		Logger.log("Starting fire: " + firePower);
 		if (firePower > 0 && isMyTurnToAim()) {
@@ -2425,7 +2425,7 @@ public class GameScene extends Scene implements
 					if (isPlacingCueBall) {
 						// A tap (under 5 pixels of movement since touch down) while editing
 						// selects the last ball within 20 units of the touch.
-						if (Math.abs(lastDownEvent.getX() - e.getX()) < 5 && Math.abs(lastDownEvent.getY() - e.getY()) < 5) {
+						if (lastDownEvent != null && Math.abs(lastDownEvent.getX() - e.getX()) < 5 && Math.abs(lastDownEvent.getY() - e.getY()) < 5) {
 						
 							selectedBallIndex = -1;
 							for (int i = 0; i < 16; i++) {

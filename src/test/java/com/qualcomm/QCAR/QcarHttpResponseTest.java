@@ -1,9 +1,12 @@
 package com.qualcomm.QCAR;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
+
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -12,6 +15,7 @@ public class QcarHttpResponseTest
 	@Test
 	public void executeReturnsStatusContentTypeAndBody() throws Exception
 	{
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		HttpServer server = QcarExample.startServer();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort();
 		QcarHttpResponse answer = QcarExample.post(url + "/form", null, "table", "9 ft");
@@ -24,5 +28,14 @@ public class QcarHttpResponseTest
 		assertNull(empty.contentType);
 		assertEquals(0, empty.content.length);
 		server.stop(0);
+
+		// Each request's worker thread ends with the request.
+		Set<Thread> workers = Thread.getAllStackTraces().keySet();
+		workers.removeAll(before);
+		for (Thread worker : workers)
+		{
+			worker.join(5000);
+			assertFalse(worker.getName(), worker.isAlive());
+		}
 	}
 }

@@ -199,6 +199,10 @@ public class PanelsTest
 		start(true, true);
 		assertEquals(game.getString(R.string.editorHelp), ShadowToast.getTextOfLatestToast());
 		Vector3f cue = ball(0);
+		// A touch that goes down in the left strip and comes up on the table selects nothing.
+		touch(MotionEvent.ACTION_DOWN, -216, cue.z);
+		touch(MotionEvent.ACTION_UP, cue.x, cue.z);
+		assertEquals(-1, scene.selectedBallIndex);
 		click(R.id.lockBallPosition);
 		for (float x : new float[] {0, cue.x})
 		{

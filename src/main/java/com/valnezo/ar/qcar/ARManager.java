@@ -143,8 +143,8 @@ public class ARManager
             // Keep loading until QCAR reports an error or completion
             do
             {
-                // Same progress convention as init: loop until 100 or a negative error. The result
-                // is not checked, so a failed load still returns true.
+                // Same progress convention as init: loop until 100 or a negative error. A failed
+                // load releases QCAR again and returns false.
                 status = QCAR.load();
 
             } while (status >= 0 && status < 100);
@@ -152,7 +152,11 @@ public class ARManager
             System.gc();
 
 
-            return true;
+            if (status >= 0)
+            {
+                return true;
+            }
+            deinit();
         }
 
         return false;

@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.qualcomm.QCAR.BackgroundSurfaceManager;
+import com.qualcomm.QCAR.QCAR;
 import com.valnezo.billiards.billaboom.R;
 import com.valnezo.pool.GameActivity;
 import com.valnezo.stubs.ShadowGLSurfaceView;
@@ -127,6 +129,11 @@ public class ARManagerTest
 		assertEquals(-1, container.indexOfChild((ViewGroup) surface.getParent()));
 		game.resume();
 		assertSame(surface, cameraSurface());
+
+		// The engine switches to a texture mode: the camera view goes at the next pause.
+		ReflectionHelpers.<BackgroundSurfaceManager>getStaticField(QCAR.class, "background").init(BackgroundSurfaceManager.PREVIEW_RGB565_TEXTURE, 640, 480);
+		game.pause();
+		assertEquals(-1, container.indexOfChild((ViewGroup) surface.getParent()));
 	}
 
 	@Test

@@ -27,9 +27,9 @@ import java.util.Arrays;
 import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
+import javax.vecmath.AxisAngle4f;
+import javax.vecmath.Point3f;
 import javax.vecmath.Quat4f;
-import javax.vecmath.Tuple3f;
-import javax.vecmath.Tuple4f;
 import javax.vecmath.Vector3f;
 
 /**
@@ -290,7 +290,7 @@ public class GameScene extends Scene implements
 	 */
 	private void doAiming(View view, MotionEvent e) {
 		if (isMyTurnToAim()) {
-			touchOffset.set((Tuple3f) cueBallTarget);
+			touchOffset.set(cueBallTarget);
 			camera.getCameraRay(e.getX(),
 					view.getMeasuredHeight() - e.getY(),
 					-((float) camera.viewportWidth - (float) view.getMeasuredWidth()) / 2,
@@ -304,9 +304,9 @@ public class GameScene extends Scene implements
 			float p = -(cameraPosition.dot(tableUpVector) - 22)
 					/ cueBallAimPoint.dot(tableUpVector);
 
-			cueBallTarget.set((Tuple3f) cameraPosition);
+			cueBallTarget.set(cameraPosition);
 			cueBallAimPoint.scale(p);
-			cueBallTarget.add((Tuple3f) cueBallAimPoint);
+			cueBallTarget.add(cueBallAimPoint);
 
 			// With the fixed top camera the touch maps straight to table coordinates. The screen
 			// centre maps to 0, and the edges map to ±216 on x and ±130 on z.
@@ -320,7 +320,7 @@ public class GameScene extends Scene implements
 			cueBallTarget.y = 27;
 
 			boolean inHand = isCueBallInHand;
-			cueBallLastPosition.set((Tuple3f) cueBallTarget);
+			cueBallLastPosition.set(cueBallTarget);
 		}
 	}
 
@@ -333,8 +333,8 @@ public class GameScene extends Scene implements
 	 * as message 6 before any local rule checks run.
 	 */
 	private void setGameState(GameState s) {
-		cueBallTarget.set((Tuple3f) cueBallPosition);
-		cueBallTarget.add((Tuple3f) cueDirection);
+		cueBallTarget.set(cueBallPosition);
+		cueBallTarget.add(cueDirection);
 		gameState = s;
 		Logger.log("GameState changed: " + s);
 		if (GameActivity.gameMode == 2) {
@@ -741,7 +741,7 @@ public class GameScene extends Scene implements
 				cueDirection.x);
 		perpendicular.normalize();
 		Vector3f cueBallGuide = new Vector3f(cueBallPosition);
-		cueBallGuide.add((Tuple3f) dir);
+		cueBallGuide.add(dir);
 		dir.scale(400f);
 		int minId = 0;
 		float minD = 100000000;
@@ -757,7 +757,7 @@ public class GameScene extends Scene implements
 			Vector3f side = new Vector3f(perpendicular);
 			side.scale(xx);
 			Vector3f ocb = new Vector3f(cueBallGuide);
-			ocb.add((Tuple3f) side);
+			ocb.add(side);
 			bounce[i] = new Vector3f();
 			bounce2[i] = new Vector3f();
 			normal[i] = new Vector3f();
@@ -778,7 +778,7 @@ public class GameScene extends Scene implements
 		dir.normalize();		
 		dir.scale(5);
 		Vector3f tti = new Vector3f(cueBallGuide);
-		tti.add((Tuple3f) dir);
+		tti.add(dir);
 		Vector3f pp;
 		Vector3f pp2;
 		// Ghost-ball position. The radius is 10 (two ball radii) around the hit ball, or 6 near a
@@ -790,9 +790,9 @@ public class GameScene extends Scene implements
 			pp = canpos(bounce[minId], 6, cueBallGuide, tti, -1);
 			pp2 = canpos(bounce[minId], 6, cueBallGuide, tti, 1);
 		}
-		debugPredictedCueBallPosition.set((Tuple3f) pp);
+		debugPredictedCueBallPosition.set(pp);
 		if (distanceBetween(pp, cueBallGuide) > distanceBetween(pp2, cueBallGuide)) {
-			debugPredictedCueBallPosition.set((Tuple3f) pp2);
+			debugPredictedCueBallPosition.set(pp2);
 		}
 			
 		
@@ -802,10 +802,10 @@ public class GameScene extends Scene implements
 		if (!hasBounce) {
 			debugPredictionTargetDirection = bounce[minId];
 			
-			debugPredictionTargetDirection.set((Tuple3f) cueDirection);
+			debugPredictionTargetDirection.set(cueDirection);
 			debugPredictionTargetDirection.normalize();
 			debugPredictionTargetDirection.scale(5);
-			debugPredictionTargetDirection.add((Tuple3f) bounce[minId]);
+			debugPredictionTargetDirection.add(bounce[minId]);
 			
 		}
 		
@@ -815,7 +815,7 @@ public class GameScene extends Scene implements
 		debugPredictionTargetDirection.y = 0;
 		
 		getCollisionPredictedDirections(debugPredictedCueBallPosition, debugPredictionTargetDirection, dir, debugPredictionDirection1, debugPredictionDirection2);		
-		debugPredictionDirection1.set((Tuple3f) dir);
+		debugPredictionDirection1.set(dir);
 		debugPredictionDirection1.sub(debugPredictionDirection2);
 		debugPredictionLength1 = debugPredictionDirection1.length();
 		debugPredictionLength2 = debugPredictionDirection2.length();
@@ -1220,7 +1220,7 @@ public class GameScene extends Scene implements
 						
 						if (!isTableEditMode && !gameRenderer.isOrbitCamera) {
 							
-							cueAimDirection.set((Tuple3f) cueBallPosition);
+							cueAimDirection.set(cueBallPosition);
 							cueAimDirection.sub(cueBallTarget);
 							
 							if (isCueFlipped) {
@@ -1228,7 +1228,7 @@ public class GameScene extends Scene implements
 							}
 							
 						} else {
-							cueAimDirection.set((Tuple3f) cueBallPosition);
+							cueAimDirection.set(cueBallPosition);
 							cueAimDirection.sub(cameraPosition);
 						}
 					}
@@ -1349,11 +1349,11 @@ public class GameScene extends Scene implements
 			if (cameraOrbitY > 0.8f) cameraOrbitY = 0.8f;
 			
 			Quat4f pitch = new Quat4f(0, 0, 0, 1);
-			pitch.set(new javax.vecmath.AxisAngle4f(new Vector3f(1,0,0), cameraOrbitY));
+			pitch.set(new AxisAngle4f(new Vector3f(1,0,0), cameraOrbitY));
 			
 			Quat4f rotation = new Quat4f();
 			
-			rotation.set(new javax.vecmath.AxisAngle4f(new Vector3f(0,1,0), cameraOrbitX));
+			rotation.set(new AxisAngle4f(new Vector3f(0,1,0), cameraOrbitX));
 			
 			rotation.mul(pitch);
 			
@@ -1377,8 +1377,8 @@ public class GameScene extends Scene implements
 		if (isFirstFrame) {
 			isFirstFrame = false;
 
-			cameraPosition.set((Tuple3f) new Vector3f(0, 330, 0));
-			cameraRotation.set((Tuple4f) new Quat4f(-1, 0, 0, 1));
+			cameraPosition.set(new Vector3f(0, 330, 0));
+			cameraRotation.set(new Quat4f(-1, 0, 0, 1));
 			if (!isTableEditMode) {
 				float k = 160 * gameRenderer.aspectNumerator
 						/ gameRenderer.aspectDenominator;
@@ -1390,8 +1390,8 @@ public class GameScene extends Scene implements
 			camera.setPosition(cameraPosition);
 			camera.setRotation(cameraRotation);
 
-			cameraVelocity.set((Tuple3f) cameraPosition);
-			cameraRotationVelocity.set((Tuple4f) cameraRotation);
+			cameraVelocity.set(cameraPosition);
+			cameraRotationVelocity.set(cameraRotation);
 			
 			
 			if (GameActivity.gameMode == 2
@@ -1465,29 +1465,29 @@ public class GameScene extends Scene implements
 					cameraYawAngle += gameRenderer.cameraSpinRate*dt*40;
 				}
 				Quat4f rotation = new Quat4f();
-				rotation.set(new javax.vecmath.AxisAngle4f(new Vector3f(0, 1, 0), cameraYawAngle * 0.003f));
+				rotation.set(new AxisAngle4f(new Vector3f(0, 1, 0), cameraYawAngle * 0.003f));
 				
 				Quat4f pitch = new Quat4f();
-				pitch.set(new javax.vecmath.AxisAngle4f(new Vector3f(1, 0, 0), cameraPitchAngle * 0.003f));
+				pitch.set(new AxisAngle4f(new Vector3f(1, 0, 0), cameraPitchAngle * 0.003f));
 				
 				rotation.mul(pitch);
                 
                 camera.setRotation(rotation);
                 
-				cameraRotationVelocity.set((Tuple4f) rotation);
+				cameraRotationVelocity.set(rotation);
 				
 				Geometry.rotate(rotation, new Vector3f(0, 0, cameraDistance), cameraVelocity);
 				
 				
 				if (isMyTurnToAim()) {
-					cameraFollowOffset.set((Tuple3f) cueBallPosition);
+					cameraFollowOffset.set(cueBallPosition);
 				} else {
 					cameraFollowOffset.set(0, 30, 0);
 				}
 				
-				cameraVelocity.add((Tuple3f) cameraFollowOffset);
+				cameraVelocity.add(cameraFollowOffset);
 
-				cameraVelocity.add((Tuple3f) new Vector3f(0, 30, 0));
+				cameraVelocity.add(new Vector3f(0, 30, 0));
 				float sped = !isMyTurnToAim() ? dt : 5*dt;
 				// The camera eases toward the orbit target. It moves five times faster while the
 				// local player is aiming.
@@ -1511,10 +1511,10 @@ public class GameScene extends Scene implements
 					
 					targetDistance.normalize();
 					
-					targetDistance.add((Tuple3f) new Vector3f(perpendicular.z, 0, -perpendicular.x));
+					targetDistance.add(new Vector3f(perpendicular.z, 0, -perpendicular.x));
 					
-					targetDistance.add((Tuple3f) cueBallPosition);
-					cueBallTarget.set((Tuple3f) targetDistance);
+					targetDistance.add(cueBallPosition);
+					cueBallTarget.set(targetDistance);
 				} else {
 					spinTime = 0;
 				}
@@ -1536,7 +1536,7 @@ public class GameScene extends Scene implements
 		// the stroke.
 		if ((!isAimDragging && !isTableEditMode && !gameRenderer.isOrbitCamera && gameRenderer.cameraSpinRate == 0
 				|| !isMyTurnToAim()) && isMyTurnToAim()) {
-			cueAimDirection.set((Tuple3f) cueDirection);
+			cueAimDirection.set(cueDirection);
 		} else {
 			float interpolationSpeed = dt > 0.1f ? 0.1f : dt;
 			if (!isShotInProgress) {
@@ -1673,7 +1673,7 @@ public class GameScene extends Scene implements
 				
 				
 				if (isMyTurnToAim()) {
-					tableSyncData.aimDirection.set((Tuple3f) cueDirection);
+					tableSyncData.aimDirection.set(cueDirection);
 					tableSyncData.power = shotPower;
 					tableSyncData.englishX = gameRenderer.englishX;
 					tableSyncData.englishY = gameRenderer.englishY;
@@ -1855,8 +1855,8 @@ public class GameScene extends Scene implements
 			try {
 				gameState = (GameState) m.getBody();
 				
-				cueBallTarget.set((Tuple3f) cueBallPosition);
-				cueBallTarget.add((Tuple3f) cueDirection);
+				cueBallTarget.set(cueBallPosition);
+				cueBallTarget.add(cueDirection);
 				
 				
 				activity.runOnUiThread(new ApplyStateTask(this));
@@ -1869,9 +1869,9 @@ public class GameScene extends Scene implements
 			try {
 				TableSyncData syncData = (TableSyncData) m.getBody();
 				
-				cueBallImpulse.set((Tuple3f) syncData.aimDirection);
+				cueBallImpulse.set(syncData.aimDirection);
 				receivedShotPower = syncData.power;
-				cueAimDirection.set((Tuple3f) syncData.aimDirection);
+				cueAimDirection.set(syncData.aimDirection);
 				cueAimDirection.y = 0;
 				cueAimDirection.normalize();
 				cueAimDirection.scale(receivedShotPower + 1);
@@ -2360,7 +2360,7 @@ public class GameScene extends Scene implements
 					return true;
 				}
 				
-				touchOffset.set((Tuple3f) cueBallTarget);
+				touchOffset.set(cueBallTarget);
 				doAiming(v, e);
 				
 				if (isPlacingCueBall || isCueBallInHand) {
@@ -2373,7 +2373,7 @@ public class GameScene extends Scene implements
 					getBodyPosition(ball, oldpos);
 					
 					Vector3f newBallPos = new Vector3f(oldpos);
-					newBallPos.add((Tuple3f) cueBallTarget);
+					newBallPos.add(cueBallTarget);
 					newBallPos.sub(touchOffset);
 					newBallPos.y = 27;
 					
@@ -2397,8 +2397,8 @@ public class GameScene extends Scene implements
 							ball2pos.y = 27;
 							// Balls are 10 apart when touching, so the move is rejected if it
 							// would overlap any object ball.
-							if (new javax.vecmath.Point3f(ball2pos).distance(new javax.vecmath.Point3f(newBallPos)) < 10) {
-								newBallPos.set((Tuple3f) oldpos);
+							if (new Point3f(ball2pos).distance(new Point3f(newBallPos)) < 10) {
+								newBallPos.set(oldpos);
 								break;
 							}
 						}
@@ -2416,11 +2416,11 @@ public class GameScene extends Scene implements
 						return true;
 					}
 					
-					touchOffset.set((Tuple3f) cueBallTarget);
+					touchOffset.set(cueBallTarget);
 					
 					
 					isAimDragging = false;
-					cueAimDirection.set((Tuple3f) cueDirection);
+					cueAimDirection.set(cueDirection);
 					
 					if (isPlacingCueBall) {
 						// A tap (under 5 pixels of movement since touch down) while editing
@@ -2449,7 +2449,7 @@ public class GameScene extends Scene implements
 					}
 					lastDownEvent = MotionEvent.obtain(e);
 					
-					touchOffset.set((Tuple3f) cueBallTarget);
+					touchOffset.set(cueBallTarget);
 					
 					doAiming(v, e);
 

@@ -97,10 +97,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, SensorEventListener
 		}
 		else
 		{
-			float k = 160 * aspectNumerator / aspectDenominator;
-			controller.camera.setOrthoProjMatrix(-k, k, -160, 160, 10, 500);
-			controller.cameraVelocity.set(0, 330, 0);
-			controller.cameraRotationVelocity.set(-1, 0, 0, 1);
+			float halfWidth = 160 * aspectNumerator / aspectDenominator;
+			controller.camera.setOrthoProjMatrix(-halfWidth, halfWidth, -160, 160, 10, 500);
+			controller.cameraGoalPosition.set(0, 330, 0);
+			controller.cameraGoalRotation.set(-1, 0, 0, 1);
 		}
 	}
 

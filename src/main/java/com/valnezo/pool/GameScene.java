@@ -55,7 +55,7 @@ public class GameScene extends Scene implements
 	int p2Group = 0;
 	
 	// delay before leaving the post-shot info state
-	float sh = 0;
+	float postShotInfoDelay = 0;
 	
 
 	private native void updateGame(float deltaTime);
@@ -106,7 +106,7 @@ public class GameScene extends Scene implements
 	 * Balls pocketed during the current shot. Cleared at the start of every PRE state and set from
 	 * inPocketsBallsFlags while balls move.
 	 */
-	boolean[] isB = new boolean[16];
+	boolean[] pocketedBallsFlags = new boolean[16];
 	boolean isPlacingCueBall = false;
 	boolean isCueBallBehindLine = false;
 	
@@ -115,7 +115,7 @@ public class GameScene extends Scene implements
 	 * the turn: local mode skips the side swap and network mode returns to the shooter's PRE
 	 * state.
 	 */
-	private boolean firstShotFoulPending = false;
+	private boolean extraTurnPending = false;
 	/**
 	 * First object ball seen moving after the shot, used as the first ball contacted. 0 means none
 	 * yet. It is reset after each foul check.
@@ -171,25 +171,25 @@ public class GameScene extends Scene implements
 	Vector3f cueDirection = new Vector3f(1,0,0);
 	Vector3f cueAimDirection = new Vector3f(1,0,0);
 	private boolean isFirePowerReleased;
-	private Vector3f debugPredictedCueBallPosition = new Vector3f();
-	private boolean debugHasBank = false;
-	private Vector3f debugPredictionTargetDirection = new Vector3f();
-	private Vector3f debugPredictionDirection1 = new Vector3f();
-	private Vector3f debugPredictionDirection2 = new Vector3f();
-	float debugPredictionLength1 = 0;
-	float debugPredictionLength2 = 0;
+	private Vector3f predictedCueBallPosition = new Vector3f();
+	private boolean predictsBallHit = false;
+	private Vector3f predictedTargetPosition = new Vector3f();
+	private Vector3f predictedCueBallDirection = new Vector3f();
+	private Vector3f predictedObjectBallDirection = new Vector3f();
+	float predictedCueBallSpeed = 0;
+	float predictedObjectBallSpeed = 0;
 
 	private TableSyncData tableSyncData = new TableSyncData();
 	
-	ArrayList ballSprites = new ArrayList<>();
+	ArrayList<BallSprite> ballSprites = new ArrayList<>();
 	float cameraZoom = 1;
 	float cameraOffsetX = 0;
 	float cameraOrbitX = -1.3f;
 	float cameraOrbitY = -.15f;
 	private float pinchSecondX;
 	private float pinchSecondY;
-	Vector3f cameraVelocity = new Vector3f();
-	Quat4f cameraRotationVelocity = new Quat4f();
+	Vector3f cameraGoalPosition = new Vector3f();
+	Quat4f cameraGoalRotation = new Quat4f();
 	private Vector3f cameraFollowOffset = new Vector3f();
 	float cameraDistance = 200;
 	boolean[] ballSyncFlags = new boolean[16];
@@ -222,7 +222,7 @@ public class GameScene extends Scene implements
 	protected float cameraYawVelocity;
 	protected float cameraPitchVelocity;
 
-	float tt;
+	float gameTime;
 	int player1ShotCount;
 	int player2ShotCount;
 	boolean isFirstShotOfGame;
@@ -249,7 +249,7 @@ public class GameScene extends Scene implements
 			tableSyncData.englishY = 0;
 			tableSyncData.aimDirection = new Vector3f(0,0,.1f);
 			tableSyncData.power = 0;
-			tt = 0;
+			gameTime = 0;
 			player1ShotCount = 0;
 			player2ShotCount = 0;
 			isFirstShotOfGame = true;
@@ -267,19 +267,19 @@ public class GameScene extends Scene implements
 	
 	// intersection of the line through a and b with a circle of the given radius around center (x/z plane);
 	// sign selects one of the two solutions
-	private static Vector3f canpos(final Vector3f center, final float radius, final Vector3f a, final Vector3f b, final float sign) {
-		Vector3f cc =new Vector3f(a);
-		Vector3f dd =new Vector3f(b);
-		cc.sub(center);
-		dd.sub(center);
-		float dx = dd.x - cc.x;
-		float dz = dd.z - cc.z;
-		float cdm = (float)Math.sqrt(dx*dx + dz*dz);
-		float ma = cc.x*dd.z - cc.z*dd.x;
-		float del = radius*radius*cdm*cdm - ma*ma;
-		if (del < 0) del = 0;
-		float x0 = (float)(ma*dz + Math.signum(dz)*sign*dx*Math.sqrt(del)) / (cdm*cdm);
-		float y0 = (float)(-ma*dx + Math.abs(dz)*sign*Math.sqrt(del)) / (cdm*cdm);
+	private static Vector3f lineCircleIntersection(final Vector3f center, final float radius, final Vector3f a, final Vector3f b, final float sign) {
+		Vector3f start =new Vector3f(a);
+		Vector3f end =new Vector3f(b);
+		start.sub(center);
+		end.sub(center);
+		float dx = end.x - start.x;
+		float dz = end.z - start.z;
+		float length = (float)Math.sqrt(dx*dx + dz*dz);
+		float cross = start.x*end.z - start.z*end.x;
+		float discriminant = radius*radius*length*length - cross*cross;
+		if (discriminant < 0) discriminant = 0;
+		float x0 = (float)(cross*dz + Math.signum(dz)*sign*dx*Math.sqrt(discriminant)) / (length*length);
+		float y0 = (float)(-cross*dx + Math.abs(dz)*sign*Math.sqrt(discriminant)) / (length*length);
 		return new Vector3f(center.x + x0, 0, y0 + center.z);
 	}
 	
@@ -319,7 +319,6 @@ public class GameScene extends Scene implements
 			}
 			cueBallTarget.y = 27;
 
-			boolean inHand = isCueBallInHand;
 			cueBallLastPosition.set(cueBallTarget);
 		}
 	}
@@ -352,7 +351,7 @@ public class GameScene extends Scene implements
 		}
 		if (gameState == GameState.CLIENTS_TURN_PRE
 				|| gameState == GameState.MY_TURN_PRE) {
-			Arrays.fill(isB, false);
+			Arrays.fill(pocketedBallsFlags, false);
 			foulLog = "";
 
 			if (isCueBallInHand) {
@@ -362,14 +361,14 @@ public class GameScene extends Scene implements
 			// In local two-player mode the turn passes to the other side, unless the last shot
 			// earned another turn.
 			if (GameActivity.gameMode == 1) {
-				if (!firstShotFoulPending) {
+				if (!extraTurnPending) {
 					if (myPlayerTurnSide == 1) {
 						myPlayerTurnSide = 2;
 					} else {
 						myPlayerTurnSide = 1;
 					}
 				}
-				firstShotFoulPending = false;
+				extraTurnPending = false;
 			}
 		}
 		// Foul and rule evaluation runs once per shot, when balls have stopped. In network mode it
@@ -412,7 +411,7 @@ public class GameScene extends Scene implements
 			if (GameActivity.gameMode != 0) {
 
 				for (int i = 0; i < 16; i++) {
-					if (isB[i]) {
+					if (pocketedBallsFlags[i]) {
 						if (i == 8) {
 							Logger.log("Black in pocket");
 							Logger.log("CurrentPlayerOnTableBalls  " + currentPlayerOnTableBalls );
@@ -448,7 +447,7 @@ public class GameScene extends Scene implements
 			if (bandaBounceCountAtShot == getBandaBouncesCount()) {
 				boolean hadGoodBalls = false;
 				for (int i = 0; i < 16; i++) {
-					if (isB[i]) {
+					if (pocketedBallsFlags[i]) {
 						hadGoodBalls = true;
 					}
 				}
@@ -464,35 +463,35 @@ public class GameScene extends Scene implements
 			
 			if (GameActivity.gameMode == 1
 					|| GameActivity.gameMode == 2) {
-				boolean fff = false;
+				boolean legalFirstContact = false;
 				
-				// If no object ball moved, fff stays false and the shot counts as a first-contact
-				// foul.
+				// If no object ball moved, legalFirstContact stays false and the shot counts as a
+				// first-contact foul.
 				if (firstContactBall > 0){
 					
 					
 					if (myPlayerTurnSide == 1 && ((p1Group == 1 && firstContactBall < 8) || (p1Group == 2 && firstContactBall > 8))) {
 						Logger.log("Player1 " + p1Group + " " + firstContactBall);
-						fff = true;
+						legalFirstContact = true;
 					}
 					
 					if (myPlayerTurnSide == 2 && ((p2Group == 1 && firstContactBall < 8) || (p2Group == 2 && firstContactBall > 8))) {
 						Logger.log("Player2 " + p2Group + " " + firstContactBall);
-						fff = true;
+						legalFirstContact = true;
 					}
 					
 					// Hitting the black first is legal only once the player's group is cleared.
 					if (firstContactBall == 8 && currentPlayerOnTableBalls == 0) {
-						fff = true;
+						legalFirstContact = true;
 					}
 					
 					if (p1Group == 0) {
-						fff = true;
+						legalFirstContact = true;
 					}
 					
 				}
 				
-				if (!fff) {
+				if (!legalFirstContact) {
 					resetCueBallAfterFoul();
 					foulLog += activity.getString(R.string.gameFoulFirst);
 					showToast(activity.getString(R.string.gameFoulFirst));
@@ -503,7 +502,7 @@ public class GameScene extends Scene implements
 			}
 
 			for (int i = 0; i < 16; i++) {
-				if (isB[i] && i == 0) {
+				if (pocketedBallsFlags[i] && i == 0) {
 					resetCueBallAfterFoul();
 					foulLog += activity.getString(R.string.gameFoulScratch);
 					showToast(activity.getString(R.string.gameFoulScratch));
@@ -521,7 +520,7 @@ public class GameScene extends Scene implements
 				boolean hasSolids = false;
 				
 				for (int i = 0; i < 16; i++) {
-					if (isB[i]) {
+					if (pocketedBallsFlags[i]) {
 						Logger.log(""+i);
 						if (i != 0 && i != 8)
 						{
@@ -553,7 +552,7 @@ public class GameScene extends Scene implements
 			
 			boolean hasMadeGoodPocket = false;
 			for (int i = 0; i < 16; i++) {
-				if (isB[i]) {
+				if (pocketedBallsFlags[i]) {
 					
 					// The break shot always keeps the turn if anything was pocketed.
 					if (isFirstShotOfGame) hasMadeGoodPocket = true;
@@ -569,7 +568,7 @@ public class GameScene extends Scene implements
 			}
 			// A foul puts the cue ball in hand, which cancels the extra turn.
 			if (hasMadeGoodPocket && !isCueBallInHand) {
-				firstShotFoulPending = true;
+				extraTurnPending = true;
 			}
 		}
 
@@ -583,7 +582,7 @@ public class GameScene extends Scene implements
 			syncState.turnSide = myPlayerTurnSide;
 			syncState.player1Shots = player1ShotCount;
 			syncState.player2Shots = player2ShotCount;
-			syncState.gameTime = tt;
+			syncState.gameTime = gameTime;
 			networkSession.sendMessage(new Message((byte) 14, syncState));
 		}
 	}
@@ -753,21 +752,21 @@ public class GameScene extends Scene implements
 		boolean hasBounce = false;
 
 		// cast rays from the left edge, the centre and the right edge of the cue ball
-		for (int xx = -5; xx <= 5; xx += 5) {
+		for (int sideOffset = -5; sideOffset <= 5; sideOffset += 5) {
 			Vector3f side = new Vector3f(perpendicular);
-			side.scale(xx);
-			Vector3f ocb = new Vector3f(cueBallGuide);
-			ocb.add(side);
+			side.scale(sideOffset);
+			Vector3f rayStart = new Vector3f(cueBallGuide);
+			rayStart.add(side);
 			bounce[i] = new Vector3f();
 			bounce2[i] = new Vector3f();
 			normal[i] = new Vector3f();
 			normal2[i] = new Vector3f();
-			boolean hasdb = getRayResult(ocb, dir, bounce[i], bounce2[i], 6*firePower, normal[i], normal2[i]);
-			float d = distanceBetween(ocb, bounce[i]);
+			boolean rayHitsBall = getRayResult(rayStart, dir, bounce[i], bounce2[i], 6*firePower, normal[i], normal2[i]);
+			float d = distanceBetween(rayStart, bounce[i]);
 
-			if (d < minD && (!hasBounce || hasdb)) {
+			if (d < minD && (!hasBounce || rayHitsBall)) {
 				minId = i;
-				hasBounce = hasdb;
+				hasBounce = rayHitsBall;
 				minD = d;
 			}
 			i++;
@@ -777,54 +776,54 @@ public class GameScene extends Scene implements
 
 		dir.normalize();		
 		dir.scale(5);
-		Vector3f tti = new Vector3f(cueBallGuide);
-		tti.add(dir);
-		Vector3f pp;
-		Vector3f pp2;
+		Vector3f aimLinePoint = new Vector3f(cueBallGuide);
+		aimLinePoint.add(dir);
+		Vector3f ghostBall1;
+		Vector3f ghostBall2;
 		// Ghost-ball position. The radius is 10 (two ball radii) around the hit ball, or 6 near a
 		// rail point. Of the two intersections, the one nearer the cue ball is kept.
 		if (hasBounce) {
-			pp = canpos(bounce2[minId], 10, cueBallGuide, tti, -1);
-			pp2 = canpos(bounce2[minId], 10, cueBallGuide, tti, 1);
+			ghostBall1 = lineCircleIntersection(bounce2[minId], 10, cueBallGuide, aimLinePoint, -1);
+			ghostBall2 = lineCircleIntersection(bounce2[minId], 10, cueBallGuide, aimLinePoint, 1);
 		} else {
-			pp = canpos(bounce[minId], 6, cueBallGuide, tti, -1);
-			pp2 = canpos(bounce[minId], 6, cueBallGuide, tti, 1);
+			ghostBall1 = lineCircleIntersection(bounce[minId], 6, cueBallGuide, aimLinePoint, -1);
+			ghostBall2 = lineCircleIntersection(bounce[minId], 6, cueBallGuide, aimLinePoint, 1);
 		}
-		debugPredictedCueBallPosition.set(pp);
-		if (distanceBetween(pp, cueBallGuide) > distanceBetween(pp2, cueBallGuide)) {
-			debugPredictedCueBallPosition.set(pp2);
+		predictedCueBallPosition.set(ghostBall1);
+		if (distanceBetween(ghostBall1, cueBallGuide) > distanceBetween(ghostBall2, cueBallGuide)) {
+			predictedCueBallPosition.set(ghostBall2);
 		}
 			
 		
 		
-		debugHasBank = hasBounce;
-		debugPredictionTargetDirection = bounce2[minId];
+		predictsBallHit = hasBounce;
+		predictedTargetPosition = bounce2[minId];
 		if (!hasBounce) {
-			debugPredictionTargetDirection = bounce[minId];
+			predictedTargetPosition = bounce[minId];
 			
-			debugPredictionTargetDirection.set(cueDirection);
-			debugPredictionTargetDirection.normalize();
-			debugPredictionTargetDirection.scale(5);
-			debugPredictionTargetDirection.add(bounce[minId]);
+			predictedTargetPosition.set(cueDirection);
+			predictedTargetPosition.normalize();
+			predictedTargetPosition.scale(5);
+			predictedTargetPosition.add(bounce[minId]);
 			
 		}
 		
 		dir.normalize();
 		
-		debugPredictedCueBallPosition.y = 0;
-		debugPredictionTargetDirection.y = 0;
+		predictedCueBallPosition.y = 0;
+		predictedTargetPosition.y = 0;
 		
-		getCollisionPredictedDirections(debugPredictedCueBallPosition, debugPredictionTargetDirection, dir, debugPredictionDirection1, debugPredictionDirection2);		
-		debugPredictionDirection1.set(dir);
-		debugPredictionDirection1.sub(debugPredictionDirection2);
-		debugPredictionLength1 = debugPredictionDirection1.length();
-		debugPredictionLength2 = debugPredictionDirection2.length();
+		getCollisionPredictedDirections(predictedCueBallPosition, predictedTargetPosition, dir, predictedCueBallDirection, predictedObjectBallDirection);		
+		predictedCueBallDirection.set(dir);
+		predictedCueBallDirection.sub(predictedObjectBallDirection);
+		predictedCueBallSpeed = predictedCueBallDirection.length();
+		predictedObjectBallSpeed = predictedObjectBallDirection.length();
 		
-		debugPredictionDirection1.normalize();
-		debugPredictionDirection2.normalize();
+		predictedCueBallDirection.normalize();
+		predictedObjectBallDirection.normalize();
 		
-		debugPredictedCueBallPosition.y = cueBallPosition.y;
-		float ddd = distanceBetween(debugPredictedCueBallPosition, cueBallPosition);
+		predictedCueBallPosition.y = cueBallPosition.y;
+		float guideLength = distanceBetween(predictedCueBallPosition, cueBallPosition);
 		gl.glDisable(GL10.GL_LIGHTING);
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		gl.glEnable(GL10.GL_BLEND);
@@ -838,8 +837,8 @@ public class GameScene extends Scene implements
 		gl.glAlphaFunc(GL10.GL_GREATER, .2f);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D,
 				gameRenderer.aimGuideTextureId);
-		float color2 = .2f;
-		gl.glColor4f(color2, color2, color2, 1.0f);
+		float guideColor = .2f;
+		gl.glColor4f(guideColor, guideColor, guideColor, 1.0f);
 		
 		
 		// first pass fills the depth buffer only, second pass draws the colors
@@ -857,17 +856,15 @@ public class GameScene extends Scene implements
 			gl.glPopMatrix();
 
 			gl.glPushMatrix();
-			gl.glTranslatef(debugPredictedCueBallPosition.x, 23, debugPredictedCueBallPosition.z);
-			float scale2 = 5.2f;
-			gl.glScalef(scale2, scale2, scale2);
+			gl.glTranslatef(predictedCueBallPosition.x, 23, predictedCueBallPosition.z);
+			gl.glScalef(scale, scale, scale);
 			SyncState.draw(gl);
 			gl.glPopMatrix();
 			
-			if (debugHasBank) {
+			if (predictsBallHit) {
 				gl.glPushMatrix();
-				gl.glTranslatef(debugPredictionTargetDirection.x, 23, debugPredictionTargetDirection.z);
-				float scale3 = 5.2f;
-				gl.glScalef(scale3, scale3, scale3);
+				gl.glTranslatef(predictedTargetPosition.x, 23, predictedTargetPosition.z);
+				gl.glScalef(scale, scale, scale);
 				SyncState.draw(gl);
 				gl.glPopMatrix();
 				
@@ -877,27 +874,27 @@ public class GameScene extends Scene implements
 					gl.glDepthMask(false);
 					
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, gameRenderer.bankArrowTextureId);
-					float ddd1 = 10 + debugPredictionLength1*10;
-					float ddd2 = 10 + debugPredictionLength2*10;
+					float cueBallArrowLength = 10 + predictedCueBallSpeed*10;
+					float objectBallArrowLength = 10 + predictedObjectBallSpeed*10;
 					
 					
 					gl.glPushMatrix();
-					gl.glTranslatef(debugPredictedCueBallPosition.x + debugPredictionDirection1.x*(5+ddd1), 23.1f, debugPredictedCueBallPosition.z + debugPredictionDirection1.z*(5+ddd1));
+					gl.glTranslatef(predictedCueBallPosition.x + predictedCueBallDirection.x*(5+cueBallArrowLength), 23.1f, predictedCueBallPosition.z + predictedCueBallDirection.z*(5+cueBallArrowLength));
 					// The angle comes from the direction against +z. It is NaN for a degenerate
 					// direction and mirrored when x is negative, giving a signed yaw.
-					float oo = debugPredictionDirection1.angle(new Vector3f(0,0,1)); if (Float.isNaN(oo)) oo = 0;
-					if (debugPredictionDirection1.x < 0) oo = -oo;
-					gl.glRotatef(oo*180/3.141592f + 90, 0, 1, 0);
-					gl.glScalef(ddd1, 5.2f, 5);
+					float arrowAngle = predictedCueBallDirection.angle(new Vector3f(0,0,1)); if (Float.isNaN(arrowAngle)) arrowAngle = 0;
+					if (predictedCueBallDirection.x < 0) arrowAngle = -arrowAngle;
+					gl.glRotatef(arrowAngle*180/3.141592f + 90, 0, 1, 0);
+					gl.glScalef(cueBallArrowLength, 5.2f, 5);
 					SyncState.draw(gl);
 					gl.glPopMatrix();
 					
 					gl.glPushMatrix();
-					gl.glTranslatef(debugPredictionTargetDirection.x + debugPredictionDirection2.x*(5+ddd2), 23.1f, debugPredictionTargetDirection.z + debugPredictionDirection2.z*(5+ddd2));
-					oo = debugPredictionDirection2.angle(new Vector3f(0,0,1)); if (Float.isNaN(oo)) oo = 0;
-					if (debugPredictionDirection2.x < 0) oo = -oo;
-					gl.glRotatef(oo*180/3.141592f + 90, 0, 1, 0);
-					gl.glScalef(ddd2, 5.2f, 5);
+					gl.glTranslatef(predictedTargetPosition.x + predictedObjectBallDirection.x*(5+objectBallArrowLength), 23.1f, predictedTargetPosition.z + predictedObjectBallDirection.z*(5+objectBallArrowLength));
+					arrowAngle = predictedObjectBallDirection.angle(new Vector3f(0,0,1)); if (Float.isNaN(arrowAngle)) arrowAngle = 0;
+					if (predictedObjectBallDirection.x < 0) arrowAngle = -arrowAngle;
+					gl.glRotatef(arrowAngle*180/3.141592f + 90, 0, 1, 0);
+					gl.glScalef(objectBallArrowLength, 5.2f, 5);
 					SyncState.draw(gl);
 					gl.glPopMatrix();
 					gl.glDepthMask(true);
@@ -910,19 +907,19 @@ public class GameScene extends Scene implements
 			gl.glColorMask(true, true, true, true);
 		}
 
-		color2 = .2f;
-		gl.glColor4f(color2, color2, color2, 1.0f);
+		guideColor = .2f;
+		gl.glColor4f(guideColor, guideColor, guideColor, 1.0f);
 
-		float a = cueDirection.angle(new Vector3f(0, 0, 1));
-		if (Float.isNaN(a))
-			a = 0;
+		float guideAngle = cueDirection.angle(new Vector3f(0, 0, 1));
+		if (Float.isNaN(guideAngle))
+			guideAngle = 0;
 		if (cueDirection.x < 0)
-			a = -a;
+			guideAngle = -guideAngle;
 		gl.glPushMatrix();
 		gl.glTranslatef(cueBallPosition.x, 22.5f, cueBallPosition.z);
 
-		gl.glRotatef(a * 180f / 3.141592f, 0, 1, 0);
-		gl.glScalef(5f, 1, ddd / 2);
+		gl.glRotatef(guideAngle * 180f / 3.141592f, 0, 1, 0);
+		gl.glScalef(5f, 1, guideLength / 2);
 		gl.glTranslatef(0, 0, 1);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, gameRenderer.railTextureId);
 		gl.glMatrixMode(GL10.GL_TEXTURE);
@@ -931,7 +928,7 @@ public class GameScene extends Scene implements
 		gl.glTranslatef(railAnimationOffset, 0, 0);
 
 		// The rail texture repeats along the guide length, about once every 8 units of its length.
-		gl.glScalef(-ddd / 8, 1f, 1f);
+		gl.glScalef(-guideLength / 8, 1f, 1f);
 
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		SyncState.draw(gl);
@@ -988,7 +985,7 @@ public class GameScene extends Scene implements
 			camera.setPosition(up);
 			
 			int i = 0;
-			for (BallSprite s: (ArrayList<BallSprite>) ballSprites) {
+			for (BallSprite s: ballSprites) {
 				float sinus = (float)Math.sin(cameraAngle*2);
 				
 				float alpha = 0.5f + (float)Math.sin(cameraAngle*4)*0.4f;
@@ -1012,8 +1009,8 @@ public class GameScene extends Scene implements
 				gl.glRotatef(90, 0, 0, 1);
 				gl.glScalef(36, 36, 36);
 				
-				float s_ = 0.7f;
-				gl.glScalef(s_,s_,s_);
+				float spriteScale = 0.7f;
+				gl.glScalef(spriteScale,spriteScale,spriteScale);
 				gl.glRotatef(180, 1, 0, 0);
 				
 				if (i == 4) angle = -angle;
@@ -1333,7 +1330,7 @@ public class GameScene extends Scene implements
 		if (cameraPitchAngle > -34) cameraPitchAngle = -34;
 		if (cameraPitchAngle < -422) cameraPitchAngle = -422;
 
-		tt += dt;
+		gameTime += dt;
 		
 		if (gameRenderer.isMenuMode) {
 			
@@ -1380,18 +1377,18 @@ public class GameScene extends Scene implements
 			cameraPosition.set(new Vector3f(0, 330, 0));
 			cameraRotation.set(new Quat4f(-1, 0, 0, 1));
 			if (!isTableEditMode) {
-				float k = 160 * gameRenderer.aspectNumerator
+				float halfWidth = 160 * gameRenderer.aspectNumerator
 						/ gameRenderer.aspectDenominator;
 				// The orthographic half-width follows the screen aspect. With a 16:9 aspect it is
 				// 160 * 16 / 9, about 284.
-				camera.setOrthoProjMatrix(-k, k, -160, 160, 10, 500);
+				camera.setOrthoProjMatrix(-halfWidth, halfWidth, -160, 160, 10, 500);
 			}
 
 			camera.setPosition(cameraPosition);
 			camera.setRotation(cameraRotation);
 
-			cameraVelocity.set(cameraPosition);
-			cameraRotationVelocity.set(cameraRotation);
+			cameraGoalPosition.set(cameraPosition);
+			cameraGoalRotation.set(cameraRotation);
 			
 			
 			if (GameActivity.gameMode == 2
@@ -1435,11 +1432,11 @@ public class GameScene extends Scene implements
 			isCueBallBehindLine = true;
 			refreshHud();
 			
-			firstShotFoulPending = false;
+			extraTurnPending = false;
 			
 			p1Group = 0;
 			p2Group = 0;
-			Arrays.fill(isB, false);
+			Arrays.fill(pocketedBallsFlags, false);
 			foulLog = "";
 			
 			activity.runOnUiThread(new ResetBoardTask(this));
@@ -1474,9 +1471,9 @@ public class GameScene extends Scene implements
                 
                 camera.setRotation(rotation);
                 
-				cameraRotationVelocity.set(rotation);
+				cameraGoalRotation.set(rotation);
 				
-				Geometry.rotate(rotation, new Vector3f(0, 0, cameraDistance), cameraVelocity);
+				Geometry.rotate(rotation, new Vector3f(0, 0, cameraDistance), cameraGoalPosition);
 				
 				
 				if (isMyTurnToAim()) {
@@ -1485,16 +1482,16 @@ public class GameScene extends Scene implements
 					cameraFollowOffset.set(0, 30, 0);
 				}
 				
-				cameraVelocity.add(cameraFollowOffset);
+				cameraGoalPosition.add(cameraFollowOffset);
 
-				cameraVelocity.add(new Vector3f(0, 30, 0));
-				float sped = !isMyTurnToAim() ? dt : 5*dt;
+				cameraGoalPosition.add(new Vector3f(0, 30, 0));
+				float followSpeed = !isMyTurnToAim() ? dt : 5*dt;
 				// The camera eases toward the orbit target. It moves five times faster while the
 				// local player is aiming.
-				cameraPosition.interpolate(cameraVelocity, sped);
+				cameraPosition.interpolate(cameraGoalPosition, followSpeed);
 				camera.setPosition(cameraPosition);
 
-				cameraRotation.interpolate(cameraRotationVelocity, 5 * dt);
+				cameraRotation.interpolate(cameraGoalRotation, 5 * dt);
 				camera.setRotation(cameraRotation);
 			} else {
 				
@@ -1521,9 +1518,9 @@ public class GameScene extends Scene implements
 				
 				
 				if (!gameRenderer.isMenuMode) { 
-					cameraPosition.interpolate(cameraVelocity, 5 * dt);
+					cameraPosition.interpolate(cameraGoalPosition, 5 * dt);
 					camera.setPosition(cameraPosition);
-					cameraRotation.interpolate(cameraRotationVelocity, 5 * dt);
+					cameraRotation.interpolate(cameraGoalRotation, 5 * dt);
 					camera.setRotation(cameraRotation);
 				}
 			}
@@ -1546,13 +1543,13 @@ public class GameScene extends Scene implements
 
 		boolean somethingIsMoving = getCurrentMovingBalls(movingBallsFlags);
 		boolean somethingIsInPocket = getCurrentInPocketsBalls(inPocketsBallsFlags);
-		float f = getCollidedBallsMaxVelocityDifference();
-		if (f > 0) {
+		float velocityDifference = getCollidedBallsMaxVelocityDifference();
+		if (velocityDifference > 0) {
 			// Collision sound volume scales with impact speed and is capped at 1 from a speed
 			// difference of 200 upward.
-			float ratio = f / 200;
-			float cds = ratio > 1 ? 1 : ratio;
-			ScreenHelper.playEffect(1, cds);
+			float ratio = velocityDifference / 200;
+			float volume = ratio > 1 ? 1 : ratio;
+			ScreenHelper.playEffect(1, volume);
 		}
 		if (somethingIsInPocket) {
 			ScreenHelper.playEffect(3, 1f);
@@ -1593,13 +1590,13 @@ public class GameScene extends Scene implements
 							setGameState(GameState.CLIENTS_TURN_POST_INFO);
 							isFirstShotOfGame = false;
 						}
-						sh = 0.5f;
+						postShotInfoDelay = 0.5f;
 					}
 					if (somethingIsInPocket) {
 						
 						for (int i = 0; i < 16; i++) {
 							if (inPocketsBallsFlags[i]) {
-								isB[i] = true;
+								pocketedBallsFlags[i] = true;
 								if (i > 0) {
 									updateBallIcons();
 								}
@@ -1608,7 +1605,7 @@ public class GameScene extends Scene implements
 						
 						foulLog = " " + activity.getString(R.string.gameInfoInPocket) + " ";
 						for (int i = 0; i < 16; i++) {
-							if (isB[i]) {
+							if (pocketedBallsFlags[i]) {
 								if (i == 0) {
 									foulLog += "<b>" + activity.getString(R.string.gameCueBall) + "</b>";
 								} else {
@@ -1621,13 +1618,13 @@ public class GameScene extends Scene implements
 				}
 				if (gameState == GameState.MY_TURN_POST_INFO
 						|| gameState == GameState.CLIENTS_TURN_POST_INFO) {
-					sh -= dt;
-					if (sh <= 0) {
+					postShotInfoDelay -= dt;
+					if (postShotInfoDelay <= 0) {
 						if (GameActivity.gameMode == 2) {
 							// Network mode: without an earned extra turn the turn passes to the
 							// other side, otherwise the same side plays again. Other modes always
 							// return to MY_TURN_PRE.
-							if (!firstShotFoulPending) {
+							if (!extraTurnPending) {
 								if (gameState == GameState.MY_TURN_POST_INFO) {
 									setGameState(GameState.CLIENTS_TURN_PRE);
 								}
@@ -1642,7 +1639,7 @@ public class GameScene extends Scene implements
 									setGameState(GameState.CLIENTS_TURN_PRE);
 								}
 							}
-							firstShotFoulPending = false;
+							extraTurnPending = false;
 						} else {
 							setGameState(GameState.MY_TURN_PRE);
 						}
@@ -1722,14 +1719,13 @@ public class GameScene extends Scene implements
 			}
 			
 			if (firePower <= 0) {
-				float p = shotPower;
 				isFirePowerReleased = false;
 				isShotInProgress = false;
-				if (p > 0) {
+				if (shotPower > 0) {
 
 					cueDirection.normalize();
 					// Launch speed is 6 times the chosen power. At the default 70 that gives 420.
-					cueDirection.scale(6 * p);
+					cueDirection.scale(6 * shotPower);
 
 					if (GameActivity.gameMode == 3) {
 						// The client only signals the shot (type 8). The server applies it from
@@ -1740,7 +1736,7 @@ public class GameScene extends Scene implements
 		
 						setCueBallEnglish(gameRenderer.englishX, gameRenderer.englishY);
 		
-						ScreenHelper.playEffect(2, p/maxFirePower);
+						ScreenHelper.playEffect(2, shotPower/maxFirePower);
 
 					}
 					if (myPlayerTurnSide == 1
@@ -1960,7 +1956,7 @@ public class GameScene extends Scene implements
 				myPlayerTurnSide = s.turnSide;
 				player1ShotCount = s.player1Shots;
 				player2ShotCount = s.player2Shots;
-				tt = s.gameTime;
+				gameTime = s.gameTime;
 				
 				activity.runOnUiThread(new ApplySyncTask(this));
 				
@@ -2039,7 +2035,6 @@ public class GameScene extends Scene implements
 						textureId = renderer.loadTexture(gl, "scenes/" + tableSceneName + "/" + s, firstTextureFlag, false, lastTextureFlag); 
 						addTexture(s, textureId);
 						addTexture(s.toUpperCase(), textureId);
-						s.contentEquals("cue.jpg");
 					}
 					catch (Exception e)
 					{
@@ -2122,9 +2117,9 @@ public class GameScene extends Scene implements
 		((ImageView) firePowerGradient).setImageMatrix(gradientMatrix);
 
 		((ImageView) firePowerCueImage).setScaleType(ImageView.ScaleType.MATRIX);
-		Matrix gradientMatrix6 = new Matrix();
-		gradientMatrix6.postTranslate(0, 0);
-		((ImageView) firePowerCueImage).setImageMatrix(gradientMatrix6);
+		Matrix cueImageMatrix = new Matrix();
+		cueImageMatrix.postTranslate(0, 0);
+		((ImageView) firePowerCueImage).setImageMatrix(cueImageMatrix);
 
 		firePowerLayout.setOnTouchListener(this);
 
@@ -2201,9 +2196,9 @@ public class GameScene extends Scene implements
     
     @Override
     public boolean onTouch(View v, MotionEvent e) {
-    	GameActivity ra = (GameActivity)activity;
+    	GameActivity gameActivity = (GameActivity)activity;
     	
-    	if (ra.menuShown || ra.exitShown) return true;
+    	if (gameActivity.menuShown || gameActivity.exitShown) return true;
     	if (gameRenderer.isTouchLocked) return true;
     	
     	// Power bar touch. y is clamped between 0 and the bar height minus 10. Mode 1 measures
@@ -2255,9 +2250,9 @@ public class GameScene extends Scene implements
 					if (e.getAction() == MotionEvent.ACTION_MOVE) {
 
 						if (touchStartX > 0 && touchLastY > 0) {
-							float y = (e.getX() - touchStartX);
+							float dx = (e.getX() - touchStartX);
 							
-							gameRenderer.cameraZoomOffset -= y * 0.003f;
+							gameRenderer.cameraZoomOffset -= dx * 0.003f;
 							camera.setZoom(gameRenderer.cameraZoomOffset);
 						} else {
 							touchResetPending = true;
@@ -2289,19 +2284,19 @@ public class GameScene extends Scene implements
 
 					if (e.getAction() == MotionEvent.ACTION_MOVE) {
 						if (e.getPointerCount() == 2) {
-							float d_0 = (float) Math.sqrt((pinchFirstX
+							float previousSpread = (float) Math.sqrt((pinchFirstX
 									- pinchSecondX)
 									* (pinchFirstX - pinchSecondX)
 									+ (pinchFirstY - pinchSecondY)
 									* (pinchFirstY - pinchSecondY));
 
-							float d_1 = (float) Math.sqrt((e.getX(0) - e
+							float spread = (float) Math.sqrt((e.getX(0) - e
 									.getX(1))
 									* (e.getX(0) - e.getX(1))
 									+ (e.getY(0) - e.getY(1))
 									* (e.getY(0) - e.getY(1)));
 
-							float deltaD = d_0 - d_1;
+							float deltaD = previousSpread - spread;
 
 							if (!touchResetPending) {
 								// Pinch zoom changes the orbit distance by the change in finger
@@ -2328,7 +2323,7 @@ public class GameScene extends Scene implements
 
 							if (touchStartX > 0 && touchLastY > 0) {
 								float dx = e.getX() - touchStartX;
-								float y1 = e.getY() - touchLastY;
+								float dy = e.getY() - touchLastY;
 
 								// Horizontal drag is mirrored on the lower half of the screen, so
 								// the orbit follows the finger's side.
@@ -2338,7 +2333,7 @@ public class GameScene extends Scene implements
 								
 								cameraYawAngle += dx;
 
-								cameraPitchAngle += y1;
+								cameraPitchAngle += dy;
 							}
 
 							touchResetPending = true;
@@ -2457,15 +2452,15 @@ public class GameScene extends Scene implements
 					
 					isAimDragging = true;
 
-					Vector3f cb = new Vector3f(cueBallPosition);
-					cb.sub(cueBallTarget);
-					Vector3f tips = new Vector3f(cueDirection);
+					Vector3f targetToBall = new Vector3f(cueBallPosition);
+					targetToBall.sub(cueBallTarget);
+					Vector3f cueForward = new Vector3f(cueDirection);
 					
-					Vector3f tips2 = new Vector3f(cueDirection);
-					tips2.scale(-1);
+					Vector3f cueBackward = new Vector3f(cueDirection);
+					cueBackward.scale(-1);
 					// The cue is flipped when the touch lies behind the cue ball relative to the
 					// current cue direction, so dragging on either side aims naturally.
-					isCueFlipped = cb.angle(tips) > cb.angle(tips2) ? true : false;
+					isCueFlipped = targetToBall.angle(cueForward) > targetToBall.angle(cueBackward);
 				}
 			}
 			

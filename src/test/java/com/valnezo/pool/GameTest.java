@@ -293,7 +293,7 @@ public class GameTest
 
 		// Bob pots the 9: it is listed while the balls roll, he takes the stripes and plays again.
 		potFromHand("9");
-		waitFor(() -> scene.isB[9]);
+		waitFor(() -> scene.pocketedBallsFlags[9]);
 		assertEquals(GameState.MY_TURN_POST, scene.gameState);
 		assertTrue(text(R.id.gameInfo).matches(".*rolling.*In the pocket: 9.*"));
 		assertEquals(1f, lastVolume(R.raw.pocket), 0);

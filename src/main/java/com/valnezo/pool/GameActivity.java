@@ -314,15 +314,15 @@ public class GameActivity extends Activity
      * cancel to the controller. Any other id returns null.
      */
     @Override
-    protected Dialog onCreateDialog(int flag)
+    protected Dialog onCreateDialog(int id)
     {
     	Dialog dialog = null;
     	
-    	if (flag == 6)
+    	if (id == 6)
     	{
     		dialog = renderer.controller.createReadyDialog();
 		}
-    	else if (flag == 7)
+    	else if (id == 7)
     	{
     		dialog = ProgressDialog.show(this, 
 					"",
@@ -331,7 +331,7 @@ public class GameActivity extends Activity
 					true,
 					renderer.controller);
     	}
-    	else if (flag == 8)
+    	else if (id == 8)
     	{
     		dialog = ProgressDialog.show(this, 
 					"",

@@ -313,8 +313,6 @@ public class MenuMainActivity extends Activity
 		}
 		else
 		{
-			// played is read but never used.
-			int played = this.playedCount;
 			super.onBackPressed();
 		}
 	}
@@ -325,10 +323,10 @@ public class MenuMainActivity extends Activity
      * hot-seat names. Other ids return null.
      */
     @Override
-    protected Dialog onCreateDialog(int flag)
+    protected Dialog onCreateDialog(int id)
     {
     	Dialog dialog = null;
-    	if (flag == 4)
+    	if (id == 4)
     	{
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setTitle(getString(R.string.bluetoothSettingsHeader));
@@ -360,7 +358,7 @@ public class MenuMainActivity extends Activity
     		dialog = builder.create();
     		dialog.show();
 		}
-    	else if (flag == 5)
+    	else if (id == 5)
     	{
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setTitle(getString(R.string.hotSeatHeader));
@@ -389,7 +387,7 @@ public class MenuMainActivity extends Activity
     		dialog = builder.create();
     		dialog.show();
 		}
-    	else if (flag == 1)
+    	else if (id == 1)
     	{
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setTitle(getString(R.string.bluetoothClientSettings));
@@ -410,7 +408,7 @@ public class MenuMainActivity extends Activity
     		this.dialog.show();
     		dialog = this.dialog; 
 		}
-    	else if (flag == 2)
+    	else if (id == 2)
     	{
     		this.progressDialog = ProgressDialog.show(this, 
     				"",
@@ -421,7 +419,7 @@ public class MenuMainActivity extends Activity
     		this.progressDialog.setOnCancelListener(new ConnectingCancelListener(this));
     		dialog = this.progressDialog;
 		}
-    	else if (flag == 3)
+    	else if (id == 3)
     	{
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setTitle("Connection not accepted").setCancelable(true);
@@ -442,8 +440,8 @@ public class MenuMainActivity extends Activity
         		((CheckBox)findViewById(R.id.settingsHandicap1Checkbox)).isChecked());
     	findViewById(R.id.settingsRenderPubSimpleCheckbox).setEnabled(
         		((CheckBox)findViewById(R.id.settingsRenderPubCheckbox)).isChecked());
-        boolean b = ((CheckBox)findViewById(R.id.settingsRenderPubSimpleCheckbox)).isChecked();
-    	((Button)findViewById(R.id.settingsChoosePubButton)).setTextColor(Color.argb(b ? 255 : 100, 255, 255, 255));
+        boolean pubSimple = ((CheckBox)findViewById(R.id.settingsRenderPubSimpleCheckbox)).isChecked();
+    	((Button)findViewById(R.id.settingsChoosePubButton)).setTextColor(Color.argb(pubSimple ? 255 : 100, 255, 255, 255));
     }
     
     /**
@@ -451,15 +449,15 @@ public class MenuMainActivity extends Activity
      * back and commits them to default shared preferences.
      */
     @SuppressWarnings("deprecation")
-	final void showPreferences(boolean yes)
+	final void showPreferences(boolean show)
     {
-    	this.preferencesShown = yes;
+    	this.preferencesShown = show;
     	
     	findViewById(R.id.menuPrefferencesContainer).setVisibility(this.preferencesShown ? View.VISIBLE : View.GONE);
     	findViewById(R.id.menuButtonsContainer).setVisibility(this.preferencesShown ? View.GONE : View.VISIBLE);
     	findViewById(R.id.menuHiderContainer).setVisibility(!this.preferencesShown ? View.VISIBLE : View.GONE);
     	
-    	if (yes)
+    	if (show)
     	{	
     		((CheckBox)findViewById(R.id.settingsHandicap1Checkbox)).setChecked(GameSettings.isHandicap1Enabled(this));
     		((CheckBox)findViewById(R.id.settingsHandicap2Checkbox)).setChecked(GameSettings.isHandicap2Enabled(this));
@@ -485,25 +483,25 @@ public class MenuMainActivity extends Activity
     		
     		// Listeners are attached after the boxes are set, so filling them does not fire change
     		// callbacks.
-    		CompoundButton.OnCheckedChangeListener a = new SettingsChangeListener(this);
-    		CompoundButton.OnCheckedChangeListener ar = new ArSettingChangeListener(this);
-    		CompoundButton.OnCheckedChangeListener ara = new ArAskSettingChangeListener(this);
+    		CompoundButton.OnCheckedChangeListener settingsListener = new SettingsChangeListener(this);
+    		CompoundButton.OnCheckedChangeListener arListener = new ArSettingChangeListener(this);
+    		CompoundButton.OnCheckedChangeListener arAskListener = new ArAskSettingChangeListener(this);
 
-    		((CheckBox)findViewById(R.id.settingsHandicap1Checkbox)).setOnCheckedChangeListener(a);
-    		((CheckBox)findViewById(R.id.settingsHandicap2Checkbox)).setOnCheckedChangeListener(a);
-    		((CheckBox)findViewById(R.id.settingsARCheckbox)).setOnCheckedChangeListener(ar);
-    		((CheckBox)findViewById(R.id.settingsARAskCheckbox)).setOnCheckedChangeListener(ara);
-    		((CheckBox)findViewById(R.id.settingsARTableLegsCheckbox)).setOnCheckedChangeListener(a);
-    		((CheckBox)findViewById(R.id.settingsRenderPubCheckbox)).setOnCheckedChangeListener(a);
-    		((CheckBox)findViewById(R.id.settingsRenderPubSimpleCheckbox)).setOnCheckedChangeListener(a);
-    		((CheckBox)findViewById(R.id.settingsRenderShadowsCheckbox)).setOnCheckedChangeListener(a);
-    		((CheckBox)findViewById(R.id.settingsRenderReflectionsCheckbox)).setOnCheckedChangeListener(a);
+    		((CheckBox)findViewById(R.id.settingsHandicap1Checkbox)).setOnCheckedChangeListener(settingsListener);
+    		((CheckBox)findViewById(R.id.settingsHandicap2Checkbox)).setOnCheckedChangeListener(settingsListener);
+    		((CheckBox)findViewById(R.id.settingsARCheckbox)).setOnCheckedChangeListener(arListener);
+    		((CheckBox)findViewById(R.id.settingsARAskCheckbox)).setOnCheckedChangeListener(arAskListener);
+    		((CheckBox)findViewById(R.id.settingsARTableLegsCheckbox)).setOnCheckedChangeListener(settingsListener);
+    		((CheckBox)findViewById(R.id.settingsRenderPubCheckbox)).setOnCheckedChangeListener(settingsListener);
+    		((CheckBox)findViewById(R.id.settingsRenderPubSimpleCheckbox)).setOnCheckedChangeListener(settingsListener);
+    		((CheckBox)findViewById(R.id.settingsRenderShadowsCheckbox)).setOnCheckedChangeListener(settingsListener);
+    		((CheckBox)findViewById(R.id.settingsRenderReflectionsCheckbox)).setOnCheckedChangeListener(settingsListener);
     	}
     	else
     	{	    			    		
     		boolean ar = ((CheckBox)findViewById(R.id.settingsARCheckbox)).isChecked();
-    		boolean ara = ((CheckBox)findViewById(R.id.settingsARAskCheckbox)).isChecked();
-    		boolean arl = ((CheckBox)findViewById(R.id.settingsARTableLegsCheckbox)).isChecked();
+    		boolean arAsk = ((CheckBox)findViewById(R.id.settingsARAskCheckbox)).isChecked();
+    		boolean arLegs = ((CheckBox)findViewById(R.id.settingsARTableLegsCheckbox)).isChecked();
     		boolean pub = ((CheckBox)findViewById(R.id.settingsRenderPubCheckbox)).isChecked();
     		boolean pubSimple = ((CheckBox)findViewById(R.id.settingsRenderPubSimpleCheckbox)).isChecked();
     		boolean shadows = ((CheckBox)findViewById(R.id.settingsRenderShadowsCheckbox)).isChecked();
@@ -522,8 +520,8 @@ public class MenuMainActivity extends Activity
     		SharedPreferences.Editor editor = prefs.edit();
 
     		editor.putBoolean("arPref", ar);
-    		editor.putBoolean("arAskPref", ara);
-    		editor.putBoolean("arLegsPref", arl);
+    		editor.putBoolean("arAskPref", arAsk);
+    		editor.putBoolean("arLegsPref", arLegs);
     		editor.putBoolean("pubPref", pub);
     		editor.putInt("pubIdPref", pubId);
     		editor.putBoolean("pubSimplePref", pubSimple);
@@ -532,7 +530,6 @@ public class MenuMainActivity extends Activity
     		editor.putBoolean("predicted1Pref", handicap1);
     		editor.putBoolean("predicted2Pref", handicap2);
     		// Stored as a string, not an int, under this key.
-    		editor.putString("powerLayoutPref", powerLayout + "");
     		editor.putString("powerLayoutPref", powerLayout + "");
     		editor.putInt("arScalePref", scale);
 

@@ -31,7 +31,7 @@ public class CameraPreview implements Camera.PreviewCallback
      * Starts as FOCUS_MODE_FIXED and follows each mode that setFocusMode sets; asking for the
      * current mode returns true without touching the camera.
      */
-    private int                  currentFocusMode           = 1;
+    private int                  currentFocusMode           = FOCUS_MODE_FIXED;
     private static final int     FOCUS_MODE_AUTO            = 0;
     private static final int     FOCUS_MODE_FIXED           = 1;
     private static final int     FOCUS_MODE_INFINITY        = 2;

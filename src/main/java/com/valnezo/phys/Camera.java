@@ -65,7 +65,7 @@ public class Camera {
 
     public native int setViewMatrixFromRotatedOpenGLSmooth( float[] view, float gain );
 
-    public native void getCameraRay( float x, float y, float matrix00, float matrix01, float matrix02, float matrix10, Vector3f out );
+    public native void getCameraRay( float x, float y, float offsetX, float offsetY, float width, float height, Vector3f out );
 
     public native void addPositionYNative( float dz );
 

@@ -61,7 +61,7 @@ public class Scene {
 
 
 
-    private native int loadScene( byte[] server );
+    private native int loadScene( byte[] data );
     private native int initScene();
 
 
@@ -75,18 +75,18 @@ public class Scene {
         byte[] data = null;
         try
         {
-            ByteArrayOutputStream st;
-            st = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes;
+            bytes = new ByteArrayOutputStream();
             // The stream is read one byte at a time until read returns a negative value at end of
             // stream.
             int i = stream.read();
             while( i >= 0 )
             {
-                st.write( i );
+                bytes.write( i );
                 i = stream.read();
             }
-            st.flush();
-            data = st.toByteArray();
+            bytes.flush();
+            data = bytes.toByteArray();
         } catch (Exception e)
         {
             Logger.logError("Scene loading error", e);
@@ -105,18 +105,18 @@ public class Scene {
 
     protected final void loadModelFromAssets (String key, String path)
     {
-        try (InputStream str = activity.getAssets().open(path))
+        try (InputStream stream = activity.getAssets().open(path))
         {
-            ByteArrayOutputStream st;
-            st = new ByteArrayOutputStream();
-            int i = str.read();
+            ByteArrayOutputStream bytes;
+            bytes = new ByteArrayOutputStream();
+            int i = stream.read();
             while( i >= 0 )
             {
-                st.write( i );
-                i = str.read();
+                bytes.write( i );
+                i = stream.read();
             }
-            st.flush();
-            byte[] data = st.toByteArray();
+            bytes.flush();
+            byte[] data = bytes.toByteArray();
 
             // The model is registered under key; any read error is logged and the model is
             // skipped.

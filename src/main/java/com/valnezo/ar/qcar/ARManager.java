@@ -23,7 +23,7 @@ public class ARManager
 
     Activity activity;
     public Renderer renderer;
-    private Object nearClip;
+    private float nearClip;
 
 
     public float[] modelviewMatrix = new float[16];

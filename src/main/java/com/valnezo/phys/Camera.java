@@ -1,5 +1,7 @@
 package com.valnezo.phys;
 
+import android.content.Context;
+
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
@@ -18,12 +20,12 @@ public class Camera {
 
         // A null scene leaves every flag false and sensitivity at 0.
         if(scene != null) {
-            moveWorld = scene.activity.getSharedPreferences("Options", 0).getBoolean("CameraMoveWorld", true);
-            rotateWorld = scene.activity.getSharedPreferences("Options", 0).getBoolean("CameraRotateWorld", false);
-            scaleWorld = scene.activity.getSharedPreferences("Options", 0).getBoolean("CameraScaleWorld", true);
+            moveWorld = scene.activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("CameraMoveWorld", true);
+            rotateWorld = scene.activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("CameraRotateWorld", false);
+            scaleWorld = scene.activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("CameraScaleWorld", true);
 
             float f;
-            f =  scene.activity.getSharedPreferences("Options", 0).getFloat("Sensivity", 5);
+            f =  scene.activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getFloat("Sensivity", 5);
 
             // A setting of 5 maps to 1; lower settings map to 1/(6 - f), higher ones to f - 4
             float d = 0;

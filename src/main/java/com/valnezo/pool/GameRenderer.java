@@ -1,6 +1,7 @@
 package com.valnezo.pool;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
@@ -119,13 +120,13 @@ public class GameRenderer implements GLSurfaceView.Renderer, SensorEventListener
 	/** Writes the table's packed data, as Base64, into the game screen's preferences under name. */
 	final void saveTableState(String name, boolean value)
 	{
-		controller.activity.getPreferences(0).edit().putString(name, Base64.encodeToString(controller.getPackedTableData(), Base64.DEFAULT)).commit();
+		controller.activity.getPreferences(Context.MODE_PRIVATE).edit().putString(name, Base64.encodeToString(controller.getPackedTableData(), Base64.DEFAULT)).commit();
 	}
 
 	/** Loads the table saved under name back; with none saved the table stays as it is. */
 	final void restoreTableState(String name)
 	{
-		String data = controller.activity.getPreferences(0).getString(name, null);
+		String data = controller.activity.getPreferences(Context.MODE_PRIVATE).getString(name, null);
 		if (data != null)
 		{
 			controller.loadPackedTableData(Base64.decode(data, Base64.DEFAULT));

@@ -55,9 +55,9 @@ public class Camera {
 
     private native void getRotationNative( Quat4f rotation );
 
-    public native void interpolateOrthoProjMatrix( float _far, float _near, float _bottom, float _top, float _left, float _right, float gain );
+    public native void interpolateOrthoProjMatrix( float left, float right, float bottom, float top, float near, float far, float gain );
 
-    public native void setOrthoProjMatrix( float _far, float _near, float _bottom, float _top, float _left, float _right );
+    public native void setOrthoProjMatrix( float left, float right, float bottom, float top, float near, float far );
 
     public native void interpolateProjMatrixFromViewportSize( int width, int height, float near, float far );
 
